@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import cn.lorvaria.diminshingassist.adapter.ImageAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
-import cn.lorvaria.diminshingassist.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.diminshingassist.util.AppManager;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
-import cn.lorvaria.diminshingassist.volly.DefaultRetryPolicy;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
-import cn.lorvaria.diminshingassist.volly.Response;
-import cn.lorvaria.diminshingassist.volly.RetryPolicy;
-import cn.lorvaria.diminshingassist.volly.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -142,7 +142,6 @@ public class ArmtesePage extends Activity{
 		loadingTishi = (View) findViewById(R.id.loading_tishi);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		tvTitle=(TextView) findViewById(R.id.tv_title);
-		btn_search=(ImageView) findViewById(R.id.btn_search);
 		tvTitle.setText(title);
 	}
 

@@ -21,18 +21,18 @@ import android.widget.TextView;
 
 import cn.lorvaria.diminshingassist.adapter.NewsRaidersAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
-import cn.lorvaria.diminshingassist.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.diminshingassist.util.AppManager;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
 import cn.lorvaria.diminshingassist.util.ToastUtils;
 import cn.lorvaria.diminshingassist.view.XListView;
-import cn.lorvaria.diminshingassist.volly.DefaultRetryPolicy;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
-import cn.lorvaria.diminshingassist.volly.Response;
-import cn.lorvaria.diminshingassist.volly.RetryPolicy;
-import cn.lorvaria.diminshingassist.volly.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -196,7 +196,7 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 	private void getDataTask(final boolean isDropDown) {
 		String string = getUrl(typeid);
 		// method 0 is GET
-		JsonObjectRequest request = new JsonObjectRequest(0, string, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(0, string, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				final Object[] object = NetAddress.getNewsRaidersData(response);

@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 
 import cn.lorvaria.diminshingassist.adapter.PhoneassistAdatper;
 import cn.lorvaria.diminshingassist.data.AppListItemData;
-import cn.lorvaria.diminshingassist.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
 import cn.lorvaria.diminshingassist.view.DropDownListView;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
-import cn.lorvaria.diminshingassist.volly.Response;
-import cn.lorvaria.diminshingassist.volly.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.baidu.mobstat.StatService;
 

@@ -23,17 +23,17 @@ import cn.lorvaria.diminshingassist.adapter.ZhuBobtnAdapter;
 import cn.lorvaria.diminshingassist.adapter.zhuboAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
 import cn.lorvaria.diminshingassist.data.ZhuBoData;
-import cn.lorvaria.diminshingassist.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
 import cn.lorvaria.diminshingassist.util.ToastUtils;
 import cn.lorvaria.diminshingassist.view.DropDownListView;
-import cn.lorvaria.diminshingassist.volly.DefaultRetryPolicy;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
-import cn.lorvaria.diminshingassist.volly.Response;
-import cn.lorvaria.diminshingassist.volly.RetryPolicy;
-import cn.lorvaria.diminshingassist.volly.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -249,7 +249,7 @@ public class ZhuBoFragment extends BaseActivity {
 			// in the response callback.
 			String url = getUrl(typeids);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					0, url, null,
+					0, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

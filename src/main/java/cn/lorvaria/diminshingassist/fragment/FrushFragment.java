@@ -17,18 +17,18 @@ import cn.lorvaria.diminshingassist.MainApplication;
 import cn.lorvaria.diminshingassist.R;
 import cn.lorvaria.diminshingassist.adapter.NewsRaidersAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
-import cn.lorvaria.diminshingassist.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
 import cn.lorvaria.diminshingassist.util.ToastUtils;
 import cn.lorvaria.diminshingassist.view.DropDownListView;
-import cn.lorvaria.diminshingassist.volly.DefaultRetryPolicy;
-import cn.lorvaria.diminshingassist.volly.Request;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
-import cn.lorvaria.diminshingassist.volly.Response;
-import cn.lorvaria.diminshingassist.volly.RetryPolicy;
-import cn.lorvaria.diminshingassist.volly.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -146,7 +146,7 @@ public class FrushFragment extends Fragment {
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			String url = getUrl(typeid);
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
-					null, new Response.Listener<JSONObject>() {
+					(JSONObject) null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject response) {
 							final Object[] newsData = NetAddress

@@ -14,14 +14,13 @@ import cn.lorvaria.diminshingassist.ArmplayPage;
 import cn.lorvaria.diminshingassist.MainApplication;
 import cn.lorvaria.diminshingassist.NewsListPage;
 import cn.lorvaria.diminshingassist.R;
-import cn.lorvaria.diminshingassist.SpecicalRaiderPage;
 import cn.lorvaria.diminshingassist.VideoSlidePage;
 import cn.lorvaria.diminshingassist.ZhuBoFragment;
 import cn.lorvaria.diminshingassist.data.GGData;
 import cn.lorvaria.diminshingassist.util.ButtonClickAnimationUtil;
 import cn.lorvaria.diminshingassist.util.StringUtils;
 import cn.lorvaria.diminshingassist.util.SwitchAnimationUtil;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -147,7 +146,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
 					startActivity(intent);
 				} else if (v == layout_501_600) {
 					MobclickAgent.onEvent(getActivity(), "diminshingassist017");
-					Intent intent = new Intent(getActivity(), SpecicalRaiderPage.class);
+					Intent intent = new Intent(getActivity(), ArmplayPage.class);
 					// Here typeid is a String carrying its own "typeid=" prefix. NewsListPage
 					// instead gets an int typeid plus a separate "type" extra, so keep each
 					// target's extra type as it is.

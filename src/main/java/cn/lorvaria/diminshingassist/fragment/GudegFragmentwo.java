@@ -16,12 +16,11 @@ import cn.lorvaria.diminshingassist.MainApplication;
 import cn.lorvaria.diminshingassist.NewsListPage;
 import cn.lorvaria.diminshingassist.PhoneassistCollection;
 import cn.lorvaria.diminshingassist.R;
-import cn.lorvaria.diminshingassist.SpecicalRaiderPage;
 import cn.lorvaria.diminshingassist.VideoSlidePage;
 import cn.lorvaria.diminshingassist.util.ButtonClickAnimationUtil;
 import cn.lorvaria.diminshingassist.util.StringUtils;
 import cn.lorvaria.diminshingassist.util.SwitchAnimationUtil;
-import cn.lorvaria.diminshingassist.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -96,7 +95,7 @@ public class GudegFragmentwo extends Fragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 				else if (view == layoutzhangaw) {
-					Intent intent = new Intent(getActivity(), SpecicalRaiderPage.class);
+					Intent intent = new Intent(getActivity(), ArmplayPage.class);
 					intent.putExtra("typeid", "typeid=31212");
 					startActivity(intent);
 				}

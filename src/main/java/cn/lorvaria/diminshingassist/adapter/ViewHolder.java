@@ -1,0 +1,25 @@
+package cn.lorvaria.diminshingassist.adapter;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * Child-view lookup for list rows: found views are cached by id in a SparseArray kept in the row's tag.
+ */
+public class ViewHolder {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View view, int id) {
+		SparseArray<View> holder = (SparseArray<View>) view.getTag();
+		if (holder == null) {
+			holder = new SparseArray<View>();
+			view.setTag(holder);
+		}
+		View child = holder.get(id);
+		if (child == null) {
+			child = view.findViewById(id);
+			holder.put(id, child);
+		}
+		return (T) child;
+	}
+}
