@@ -178,9 +178,9 @@ public class GongluePage extends Activity{
 									layoutNoresult.setVisibility(View.VISIBLE);
 								}
 							} else {
-								// With no further pages, this response becomes the whole list and
-								// the footer is turned off.
-								newsList = (List<NewsRaiders>)result[1];
+								// With no further pages, a first load or pull-down makes this page the
+								// whole list, a bottom load appends it; the footer is turned off.
+								if (isDropDown) newsList = (List<NewsRaiders>)result[1]; else newsList.addAll((List<NewsRaiders>)result[1]);
 								newsRaidersAdapter = new MyExperAdapter(GongluePage.this, newsList,listView,1);
 								listView.setAdapter(newsRaidersAdapter);
 								listView.setHasMore(false);
