@@ -268,6 +268,8 @@ public class HunterPage extends Activity {
      * paging uses.
      */
     public void initData(String keyword) {
+        // A new first page: paging goes on from it.
+        pageNo = 1;
         String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL
                 + "m=Article&a=lists&pageSize=20&page=1&typeid=" + sid
                 + "&keyword=" + keyword;

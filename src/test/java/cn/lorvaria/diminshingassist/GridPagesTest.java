@@ -240,6 +240,12 @@ public class GridPagesTest {
         box.setText("没有这个词");
         TestServer.waitUntil(() -> visibility(page, R.id.tongyong_none_result_layout) == View.VISIBLE);
         assertEquals(View.GONE, visibility(page, R.id.loading_tishi));
+
+        // A new keyword starts its own paging at page 2.
+        box.setText("第");
+        waitForCells(grid, 20);
+        dragToLastCell(grid);
+        TestServer.waitUntil(() -> grid.getCount() == 22);
     }
 
     @Test
