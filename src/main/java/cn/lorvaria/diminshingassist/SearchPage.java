@@ -98,16 +98,14 @@ public class SearchPage extends Activity {
 		JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				final List<NewsRaiders> found = (List<NewsRaiders>) NetAddress.getNewsRaidersData(response)[1];
+				final List<NewsRaiders> found = NetAddress.getTujianData(response);
 				Message message = Message.obtain();
 				message.obj = new MessageHandler.HandlerMission() {
 					@Override
 					public void exec() {
 						proLoading.setVisibility(View.GONE);
 						newsList.clear();
-						if (found != null) {
-							newsList.addAll(found);
-						}
+						newsList.addAll(found);
 						newsRaidersAdapter.notifyDataSetChanged();
 						layoutNoresult.setVisibility(newsList.isEmpty() ? View.VISIBLE : View.GONE);
 					}
