@@ -298,9 +298,8 @@ public class HunterPage extends Activity {
                                 // response once "next" is false.
                                 if (next)
                                     loadMoreView.setVisibility(View.VISIBLE);
-                                // Non-empty results swap in the new adapter. Empty results show
-                                // the no-result layout and leave the grid's current adapter in
-                                // place.
+                                // Non-empty results swap in the new adapter. Empty results swap
+                                // it in too, so no stale cell stays, and show the no-result layout.
                                 boolean flag = tongyongAdapter.isEmpty();
                                 if (!flag) {
                                     gridView.setAdapter(tongyongAdapter);
@@ -308,7 +307,7 @@ public class HunterPage extends Activity {
                                     loadingTishi.setVisibility(View.GONE);
                                     noResult.setVisibility(View.GONE);
                                 } else {
-                                    tongyongAdapter.notifyDataSetChanged();
+                                    gridView.setAdapter(tongyongAdapter);
                                     noResult.setVisibility(View.VISIBLE);
                                     loadingTishi.setVisibility(View.GONE);
                                 }

@@ -40,8 +40,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Keyword search among the articles of one category. Extras: typeid (int) and type, the query
- * parameter it goes under ("typeid" or "arcenumid"). Shows the first 20 matches; rows open
+ * Keyword search among the articles of one category. Extras: typeid (int or String) and type, the
+ * query parameter it goes under ("typeid" or "arcenumid", "typeid" when absent). Shows the first 20 matches; rows open
  * NewsDetailActivity.
  */
 public class SearchPage extends Activity {
@@ -51,7 +51,7 @@ public class SearchPage extends Activity {
 	private EditText et_search;
 	private ProgressBar proLoading;
 	private RelativeLayout layoutNoresult;
-	private int typeid;
+	private Object typeid;
 	private String type;
 
 	@Override
@@ -59,9 +59,11 @@ public class SearchPage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_page);
 		messageHandler = new MessageHandler(Looper.getMainLooper());
-		// A String typeid (as ZhuBoFragment sends) reads as 0 here.
-		typeid = getIntent().getIntExtra("typeid", 0);
+		Bundle extras = getIntent().getExtras();
+		typeid = extras == null || extras.get("typeid") == null ? 0 : extras.get("typeid");
 		type = getIntent().getStringExtra("type");
+		if (type == null)
+			type = "typeid";
 		et_search = (EditText) findViewById(R.id.et_search);
 		proLoading = (ProgressBar) findViewById(R.id.progress_list);
 		layoutNoresult = (RelativeLayout) findViewById(R.id.news_none_result_layout);

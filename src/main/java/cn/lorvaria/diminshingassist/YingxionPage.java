@@ -105,18 +105,18 @@ public class YingxionPage extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Runs on every change, including the empty text set by btn_cancel. The key is
-				// trimmed and then URL-encoded before it reaches the fragment.
+				// trimmed and then URL-encoded, and goes to the fragment after its own filter.
 				String sk = searched.getText().toString().trim();
 				// Only pages 0 and 1 are handled; any other index does nothing. Both casts require
 				// the adapter's items to be GongYXFragment.
 				switch (viewPaper.getCurrentItem()) {
 				case 0:
-					((GongYXFragment) adapter.getItem(0))
-							.initData(initEncode(sk));
+					((GongYXFragment) adapter.getItem(0)).initData(adapter.getItem(0).getArguments()
+							.getString("arcenumid") + "&keyword=" + initEncode(sk));
 					break;
 				case 1:
-					((GongYXFragment) adapter.getItem(1))
-							.initData(initEncode(sk));
+					((GongYXFragment) adapter.getItem(1)).initData(adapter.getItem(1).getArguments()
+							.getString("arcenumid") + "&keyword=" + initEncode(sk));
 					break;
 				}
 			}

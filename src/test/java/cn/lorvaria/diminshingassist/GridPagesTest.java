@@ -240,6 +240,8 @@ public class GridPagesTest {
         box.setText("没有这个词");
         TestServer.waitUntil(() -> visibility(page, R.id.tongyong_none_result_layout) == View.VISIBLE);
         assertEquals(View.GONE, visibility(page, R.id.loading_tishi));
+        // The grid shows the empty answer: no stale cell stays to be drawn or dragged.
+        TestServer.waitUntil(() -> grid.getCount() == 0 && grid.getChildCount() == 0);
 
         // A new keyword starts its own paging at page 2.
         box.setText("第");

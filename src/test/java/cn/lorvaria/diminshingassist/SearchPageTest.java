@@ -74,4 +74,22 @@ public class SearchPageTest {
         assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.progress_list).getVisibility());
     }
+
+    @Test
+    public void aStringTypeidAndAnAbsentTypeSearchTheCallersTypeid() throws Exception {
+        TestServer.start();
+        // As ZhuBoFragment sends it: typeid as a String.
+        SearchPage zhubo = Robolectric.buildActivity(SearchPage.class,
+                new Intent().putExtra("typeid", "438822").putExtra("type", "typeid")).setup().get();
+        ListView list = zhubo.findViewById(R.id.listview);
+        search(zhubo, "第1期");
+        TestServer.waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        // As GuankaListPage sends it: no type.
+        SearchPage guanka = Robolectric.buildActivity(SearchPage.class, new Intent().putExtra("typeid", 44521)).setup().get();
+        ListView rows = guanka.findViewById(R.id.listview);
+        search(guanka, "三星攻略");
+        TestServer.waitUntil(() -> rows.getAdapter().getCount() > 0);
+        assertEquals(12, rows.getAdapter().getCount());
+    }
 }

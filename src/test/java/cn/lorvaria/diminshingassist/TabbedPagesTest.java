@@ -163,10 +163,11 @@ public class TabbedPagesTest {
     }
 
     @Test
-    public void yingxionPageTypingReloadsTheShownTabAndTheHintStepsAsideOnFocus() {
+    public void yingxionPageTabsListTheirOwnItemsTypingFiltersTheShownTabAndTheHintStepsAsideOnFocus() {
         final YingxionPage a = Robolectric.buildActivity(YingxionPage.class).setup().get();
-        // Both tabs' first page is "typeid=6939", as GongYXFragment asks for it.
         TestServer.waitUntil(() -> cells(page(a, 0)).size() == 2 && cells(page(a, 1)).size() == 2);
+        assertEquals("装备 第1期", cells(page(a, 0)).get(0));
+        assertEquals("灵宠 第1期", cells(page(a, 1)).get(0));
         assertEquals("灵宠", tab(a, 1).getText().toString());
 
         EditText searched = (EditText) a.findViewById(R.id.searched);
@@ -176,14 +177,17 @@ public class TabbedPagesTest {
         searched.clearFocus();
         assertEquals("请输入搜索关键字", searched.getHint().toString());
 
-        // The typed key goes to the shown tab's initData as is (without "keyword="), so the
-        // server answers unfiltered: more than the two first-page cells.
-        searched.setText("关");
-        TestServer.waitUntil(() -> cells(page(a, 0)).size() > 2);
+        // Typing filters the shown tab within its own items; an empty box lists them all again.
+        searched.setText("第2");
+        TestServer.waitUntil(() -> cells(page(a, 0)).size() == 1);
+        assertEquals("装备 第2期", cells(page(a, 0)).get(0));
         assertEquals(2, cells(page(a, 1)).size());
         tab(a, 1).performClick();
         assertEquals(1, current(a));
-        searched.setText("宠");
-        TestServer.waitUntil(() -> cells(page(a, 1)).size() > 2);
+        searched.setText("第1");
+        TestServer.waitUntil(() -> cells(page(a, 1)).size() == 1);
+        assertEquals("灵宠 第1期", cells(page(a, 1)).get(0));
+        searched.setText("");
+        TestServer.waitUntil(() -> cells(page(a, 1)).size() == 2);
     }
 }

@@ -73,7 +73,8 @@ public class GongYXFragment extends Fragment {
 		// Requires an arguments bundle, and arcenumid is null if the key is absent.
 		arcenumid	=	getArguments().getString("arcenumid");
 		initView();
-		initData("typeid=6939");
+		// The first page lists the argument's items; without one (SyzlPage) it lists typeid 6939.
+		initData(arcenumid == null ? "typeid=6939" : arcenumid);
 		initClick();
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
