@@ -130,9 +130,6 @@ public class PagerAdaptersTest {
     @Test
     public void emptyAnswersTakeEachFragmentsNoResultPath() {
         final Fragment[] f = hostFragments();
-        // GongYXFragment's first page is always typeid=6939; SyzlPage's popup then reloads it.
-        TestServer.waitUntil(() -> cells(f[2].getView()).size() == 2);
-        ((GongYXFragment) f[2]).initData("typeid=999999");
         TestServer.waitUntil(() -> noResult(f[0]) && noResult(f[1]) && noResult(f[2]) && noResult(f[4])
                 && shown(f[3], R.id.progress_list) == View.GONE);
         for (int i = 0; i < 3; i++) assertTrue(cells(f[i].getView()).isEmpty());
