@@ -100,35 +100,12 @@ public class SearchPage extends Activity {
 		JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				final List<NewsRaiders> found = NetAddress.getTujianData(response);
-				Message message = Message.obtain();
-				message.obj = new MessageHandler.HandlerMission() {
-					@Override
-					public void exec() {
-						proLoading.setVisibility(View.GONE);
-						newsList.clear();
-						newsList.addAll(found);
-						newsRaidersAdapter.notifyDataSetChanged();
-						layoutNoresult.setVisibility(newsList.isEmpty() ? View.VISIBLE : View.GONE);
-					}
-				};
-				messageHandler.sendMessage(message);
+				show(NetAddress.getTujianData(response), null);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Message message = Message.obtain();
-				message.obj = new MessageHandler.HandlerMission() {
-					@Override
-					public void exec() {
-						proLoading.setVisibility(View.GONE);
-						newsList.clear();
-						newsRaidersAdapter.notifyDataSetChanged();
-						layoutNoresult.setVisibility(View.VISIBLE);
-						ToastUtils.show(SearchPage.this, "请检查网络是否连接正常");
-					}
-				};
-				messageHandler.sendMessage(message);
+				show(new ArrayList<NewsRaiders>(), "请检查网络是否连接正常");
 			}
 		}) {
 			@Override
@@ -137,6 +114,24 @@ public class SearchPage extends Activity {
 			}
 		};
 		MainApplication.queue.add(request);
+	}
+
+	/** On the main thread: the found rows in place of the old ones, or the no-result view; then the toast, if any. */
+	private void show(final List<NewsRaiders> found, final String toast) {
+		Message message = Message.obtain();
+		message.obj = new MessageHandler.HandlerMission() {
+			@Override
+			public void exec() {
+				proLoading.setVisibility(View.GONE);
+				newsList.clear();
+				newsList.addAll(found);
+				newsRaidersAdapter.notifyDataSetChanged();
+				layoutNoresult.setVisibility(newsList.isEmpty() ? View.VISIBLE : View.GONE);
+				if (toast != null)
+					ToastUtils.show(SearchPage.this, toast);
+			}
+		};
+		messageHandler.sendMessage(message);
 	}
 
 	private String initEncode(String text) {

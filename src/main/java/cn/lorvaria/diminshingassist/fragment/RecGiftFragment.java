@@ -58,7 +58,7 @@ public class RecGiftFragment extends Fragment {
 					@Override
 					public void exec() {
 						proLoading.setVisibility(View.GONE);
-						if (gifts == null || gifts.isEmpty()) {
+						if (gifts.isEmpty()) {
 							layoutNoresult.setVisibility(View.VISIBLE);
 						} else {
 							listview.setAdapter(new MyGiftAdapter(getActivity(), gifts, listview));

@@ -23,19 +23,15 @@ public class NetAddress {
 	/** The articles of a list answer; empty (never null) when the answer has none or is malformed. */
 	public static List<NewsRaiders> getTujianData(JSONObject response) {
 		List<NewsRaiders> list = new ArrayList<NewsRaiders>();
-		JSONArray items = response == null ? null : response.optJSONArray("list");
-		for (int i = 0; items != null && i < items.length(); i++) {
-			JSONObject o = items.optJSONObject(i);
-			if (o != null) {
-				NewsRaiders news = new NewsRaiders();
-				news.setAid(text(o, "aid"));
-				news.setTitle(text(o, "title"));
-				news.setShortTitle(text(o, "shorttitle"));
-				news.setLitpic(text(o, "litpic"));
-				news.setDesc(text(o, "description"));
-				news.setPubdate(text(o, "pubdate"));
-				list.add(news);
-			}
+		for (JSONObject o : rows(response)) {
+			NewsRaiders news = new NewsRaiders();
+			news.setAid(text(o, "aid"));
+			news.setTitle(text(o, "title"));
+			news.setShortTitle(text(o, "shorttitle"));
+			news.setLitpic(text(o, "litpic"));
+			news.setDesc(text(o, "description"));
+			news.setPubdate(text(o, "pubdate"));
+			list.add(news);
 		}
 		return list;
 	}
@@ -63,18 +59,14 @@ public class NetAddress {
 	/** The apps of an app list answer; empty (never null) on bad input. The context is not needed. */
 	public static List<AppListItemData> getAppList(JSONObject response, Context context) {
 		List<AppListItemData> list = new ArrayList<AppListItemData>();
-		JSONArray items = response == null ? null : response.optJSONArray("list");
-		for (int i = 0; items != null && i < items.length(); i++) {
-			JSONObject o = items.optJSONObject(i);
-			if (o != null) {
-				AppListItemData app = new AppListItemData();
-				app.setId(o.optInt("id"));
-				app.setTitle(text(o, "title"));
-				app.setIcon(text(o, "icon"));
-				app.setDesc(text(o, "description"));
-				app.setToken(text(o, "token"));
-				list.add(app);
-			}
+		for (JSONObject o : rows(response)) {
+			AppListItemData app = new AppListItemData();
+			app.setId(o.optInt("id"));
+			app.setTitle(text(o, "title"));
+			app.setIcon(text(o, "icon"));
+			app.setDesc(text(o, "description"));
+			app.setToken(text(o, "token"));
+			list.add(app);
 		}
 		return list;
 	}
@@ -82,17 +74,25 @@ public class NetAddress {
 	/** The gifts of a gift list answer; empty (never null) on bad input. */
 	public static List<GiftData> getGiftData(JSONObject response) {
 		List<GiftData> list = new ArrayList<GiftData>();
-		JSONArray items = response == null ? null : response.optJSONArray("list");
-		for (int i = 0; items != null && i < items.length(); i++) {
-			JSONObject o = items.optJSONObject(i);
-			if (o != null) {
-				GiftData gift = new GiftData();
-				gift.setTitle(text(o, "title"));
-				gift.setCardNo(text(o, "cardno"));
-				list.add(gift);
-			}
+		for (JSONObject o : rows(response)) {
+			GiftData gift = new GiftData();
+			gift.setTitle(text(o, "title"));
+			gift.setCardNo(text(o, "cardno"));
+			list.add(gift);
 		}
 		return list;
+	}
+
+	/** The objects in the answer's "list"; none when it is missing or malformed. */
+	private static List<JSONObject> rows(JSONObject response) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		JSONArray items = response == null ? null : response.optJSONArray("list");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			if (items.optJSONObject(i) != null) {
+				rows.add(items.optJSONObject(i));
+			}
+		}
+		return rows;
 	}
 
 	/** The field as text, "" when it is missing or null. */
