@@ -119,12 +119,15 @@ public class ArmplayPage extends Activity{
 											loadMoreView.setVisibility(View.GONE);
 										}
 										tongyongAdapter.notifyDataSetChanged();
+										isStatus = true;
 									}
 								};
 								messageHandler.sendMessage(message);
 							}
 							}, new Response.ErrorListener() {
 								public void onErrorResponse(VolleyError volleyError) {
+									pageNo--;
+									isStatus = true;
 									errorLogView();
 								}
 							}){
@@ -137,7 +140,6 @@ public class ArmplayPage extends Activity{
 									return retryPolicy;
 								}
 						};
-						isStatus = true;
 						rjd.setShouldCache(true);
 						mQueue.add(rjd);
 					}
@@ -167,8 +169,8 @@ public class ArmplayPage extends Activity{
 	}
 
 	/**
-	 * This hides the spinner and shows the no-result layout. Both the first load and the paging
-	 * requests use it.
+	 * This hides the spinner and, while the list is empty, shows the no-result layout. Both the
+	 * first load and the paging requests use it.
 	 */
 	public void errorLogView(){
 		Message message = Message.obtain();
@@ -176,7 +178,8 @@ public class ArmplayPage extends Activity{
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(message);

@@ -102,12 +102,15 @@ public class ArmtesePage extends Activity{
 										// adapter wraps tongyongList, so addAll followed by
 										// notifyDataSetChanged updates the grid.
 										tongyongAdapter.notifyDataSetChanged();
+										isStatus = true;
 									}
 								};
 								messageHandler.sendMessage(message);
 							}
 						}, new Response.ErrorListener() {
 							public void onErrorResponse(VolleyError volleyError) {
+								pageNo--;
+								isStatus = true;
 								errorLogView();
 							}
 						}){
@@ -118,7 +121,6 @@ public class ArmtesePage extends Activity{
 								return retryPolicy;
 							}
 						};
-						isStatus = true;
 						rjd.setShouldCache(true);
 						mQueue.add(rjd);
 					}
@@ -151,7 +153,8 @@ public class ArmtesePage extends Activity{
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(message);

@@ -186,6 +186,8 @@ public class GongluePage extends Activity{
 								listView.setHasMore(false);
 								listView.onBottomComplete();
 							}
+							// A pull-down ends here on every answer.
+							if (isDropDown) listView.onDropDownComplete();
 							proLoading.setVisibility(View.GONE);
 						}
 					};
@@ -201,8 +203,10 @@ public class GongluePage extends Activity{
 						@Override
 						public void exec() {
 							proLoading.setVisibility(View.GONE);
-							layoutNoresult.setVisibility(View.VISIBLE);
+							if (newsList.isEmpty()) layoutNoresult.setVisibility(View.VISIBLE);
 							ToastUtils.show(GongluePage.this, "请检查网络是否连接正常");
+							listView.onDropDownComplete();
+							listView.onBottomComplete();
 						}
 					};
 					messageHandler.sendMessage(msg);

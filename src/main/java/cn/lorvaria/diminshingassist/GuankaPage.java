@@ -133,6 +133,7 @@ public class GuankaPage extends Activity {
                                             if (!next)
                                                 loadMoreView.setVisibility(View.GONE);
                                             tongyongAdapter.notifyDataSetChanged();
+                                            isStatus = true;
                                         }
                                     };
                                     msg.obj = mission;
@@ -146,8 +147,12 @@ public class GuankaPage extends Activity {
                             MessageHandler.HandlerMission mission = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
+                                    // The failed page is asked for again by the next scroll.
+                                    pageNo--;
+                                    isStatus = true;
                                     proLoading.setVisibility(View.GONE);
-                                    noResult.setVisibility(View.VISIBLE);
+                                    if (tongyongList.isEmpty())
+                                        noResult.setVisibility(View.VISIBLE);
                                 }
                             };
                             msg.obj = mission;
@@ -162,7 +167,6 @@ public class GuankaPage extends Activity {
                             return new DefaultRetryPolicy(2000, 10, 1.0F);
                         }
                     };
-                    isStatus = true;
                     // Lets the queue answer a repeated URL from its cache.
                     pageRequest.setShouldCache(true);
                     mQueue.add(pageRequest);

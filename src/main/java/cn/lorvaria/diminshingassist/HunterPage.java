@@ -95,7 +95,7 @@ public class HunterPage extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Same gating as the list page: the last item must be visible, no request may be
-                // under construction, and the server must report more pages.
+                // in flight, and the server must report more pages.
                 if (view.getLastVisiblePosition() == view.getCount() - 1
                         && isStatus && next) {
                     isStatus = false;
@@ -131,6 +131,7 @@ public class HunterPage extends Activity {
                                                         .setVisibility(View.GONE);
                                             tongyongAdapter
                                                     .notifyDataSetChanged();
+                                            isStatus = true;
                                         }
                                     };
                                     msg.obj = mission;
@@ -140,6 +141,8 @@ public class HunterPage extends Activity {
 
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
+                            pageNo--;
+                            isStatus = true;
                             errorLogView();
                         }
                     }) {
@@ -150,7 +153,6 @@ public class HunterPage extends Activity {
                             return new DefaultRetryPolicy(2000, 10, 1.0F);
                         }
                     };
-                    isStatus = true;
                     pageRequest.setShouldCache(true);
                     mQueue.add(pageRequest);
                 }
@@ -186,7 +188,8 @@ public class HunterPage extends Activity {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
-                noResult.setVisibility(View.VISIBLE);
+                if (tongyongList.isEmpty())
+                    noResult.setVisibility(View.VISIBLE);
 
             }
         };
@@ -277,6 +280,10 @@ public class HunterPage extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
+                        // An answer for text typed before the current one is dropped, here and
+                        // in the UI step.
+                        if (!keyword.equals(HunterPage.this.keyword))
+                            return;
                         try {
                             // Parsed before the UI step so the loading view decision below sees
                             // the new value.
@@ -288,6 +295,8 @@ public class HunterPage extends Activity {
                         MessageHandler.HandlerMission mission = new MessageHandler.HandlerMission() {
                             @Override
                             public void exec() {
+                                if (!keyword.equals(HunterPage.this.keyword))
+                                    return;
                                 // Appends to tongyongList, which callers clear first. A new
                                 // adapter is built on every load.
                                 tongyongList.addAll(NetAddress

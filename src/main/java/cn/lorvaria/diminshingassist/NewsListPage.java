@@ -261,8 +261,10 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 					public void exec() {
 						proLoading.setVisibility(View.GONE);
 						// On failure pageNo and newsList are left as they were.
-						layoutNoresult.setVisibility(View.VISIBLE);
+						if (newsList.isEmpty()) layoutNoresult.setVisibility(View.VISIBLE);
 						ToastUtils.show(NewsListPage.this, "请检查网络是否连接正常");
+						listView.stopRefresh();
+						listView.stopLoadMore();
 					}
 				};
 				messageHandler.sendMessage(message);
@@ -312,9 +314,10 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 	@Override
 	public void onRefresh() {
 		// The page resets and the list clears before the request, so the first page replaces the
-		// old items. The adapter is not notified until the response arrives.
+		// old items.
 		pageNo = 1;
 		newsList.clear();
+		if (newsRaidersAdapter != null) newsRaidersAdapter.notifyDataSetChanged();
 		getDataTask(true);
 	}
 

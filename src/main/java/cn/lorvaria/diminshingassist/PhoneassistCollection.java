@@ -17,6 +17,7 @@ import cn.lorvaria.diminshingassist.data.AppListItemData;
 import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
+import cn.lorvaria.diminshingassist.util.ToastUtils;
 import cn.lorvaria.diminshingassist.view.DropDownListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -124,9 +125,11 @@ public class PhoneassistCollection extends Activity {
                 messageHandler.sendMessage(message);
             }
         }, new Response.ErrorListener() {
-            // On error nothing changes: the progress bar stays visible.
+            // On error the progress bar goes and a toast asks to check the network.
             @Override
             public void onErrorResponse(VolleyError error) {
+                proLoading.setVisibility(View.GONE);
+                ToastUtils.show(PhoneassistCollection.this, "请检查网络是否连接正常");
             }
         }));
     }

@@ -161,6 +161,7 @@ public class VideoListPage extends Activity {
 
 												tongyongAdapter
 														.notifyDataSetChanged();
+												isStatus = true;
 											}
 										};
 										messageHandler.sendMessage(msg);
@@ -170,6 +171,8 @@ public class VideoListPage extends Activity {
 
 									@Override
 									public void onErrorResponse(VolleyError arg0) {
+										pageNo--;
+										isStatus = true;
 										errorLogView();
 									}
 								}) {
@@ -182,7 +185,6 @@ public class VideoListPage extends Activity {
 								return retryPolicy;
 							}
 						};
-						isStatus = true;
 
 						jsonObjectRequest.setShouldCache(true);
 						mQueue.add(jsonObjectRequest);
@@ -235,8 +237,8 @@ public class VideoListPage extends Activity {
 
 
 	/**
-	 * Failure view: the loading hint is hidden and the no-result layout is shown, posted through
-	 * messageHandler like the success path.
+	 * Failure view: the loading hint is hidden and, while the list is empty, the no-result layout
+	 * is shown, posted through messageHandler like the success path.
 	 */
 	public void errorLogView() {
 		
@@ -245,7 +247,8 @@ public class VideoListPage extends Activity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(msg);

@@ -185,8 +185,10 @@ public class ZhuBoFragment extends BaseActivity {
 			@Override
 			public void onDropDown() {
 				// Pull-down restarts from page 1 with isDropDown true, which reinstalls the
-				// load-more footer on success.
+				// load-more footer on success; the old rows are cleared as on a category switch.
 				pageNo = 1;
+				newsList.clear();
+				newsRaidersAdapter.notifyDataSetChanged();
 				new GetDataTask(true, typeid).execute();
 			}
 		});
@@ -262,6 +264,8 @@ public class ZhuBoFragment extends BaseActivity {
 							msg.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									// An answer for a category left since is dropped.
+									if (typeids != typeid) return;
 									if (next) {
 										if (result[1] != null
 												&& ((List<NewsRaiders>) result[1])
@@ -293,6 +297,7 @@ public class ZhuBoFragment extends BaseActivity {
 												// 结束底部加载
 												listView.onBottomComplete();
 											}
+											layoutNoresult.setVisibility(View.GONE);
 											newsList.addAll((List<NewsRaiders>) result[1]);
 											newsRaidersAdapter
 													.notifyDataSetChanged();
@@ -313,6 +318,7 @@ public class ZhuBoFragment extends BaseActivity {
 										if (result[1] != null
 												&& ((List<NewsRaiders>) result[1])
 														.size() > 0) {
+											layoutNoresult.setVisibility(View.GONE);
 											newsList.addAll((List<NewsRaiders>) result[1]);
 											newsRaidersAdapter
 													.notifyDataSetChanged();

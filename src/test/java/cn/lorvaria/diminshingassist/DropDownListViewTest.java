@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** DropDownListView's own rules: the pull-down gesture and header states, the bottom control's states. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,21 @@ public class DropDownListViewTest {
 
     static View footer(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /**
+     * With the server down, a footer tap and then a pull-down fail: each ends its loading, and the shown rows
+     * keep the no-result view away until the pull-down empties the list.
+     */
+    static void failedLoadsEndTheirIndicators(Activity page, DropDownListView list) {
+        TestServer.unreachable();
+        footer(list).performClick();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("查看更多", texts(footer(list)));
+        assertEquals(View.GONE, page.findViewById(R.id.news_none_result_layout).getVisibility());
+        list.onDropDown();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(texts(header(list)).startsWith("下拉刷新"));
     }
 
     /** The shown view of the list's position. */

@@ -1,5 +1,6 @@
 package cn.lorvaria.diminshingassist;
 
+import static cn.lorvaria.diminshingassist.DropDownListViewTest.failedLoadsEndTheirIndicators;
 import static cn.lorvaria.diminshingassist.DropDownListViewTest.footer;
 import static cn.lorvaria.diminshingassist.DropDownListViewTest.header;
 import static cn.lorvaria.diminshingassist.DropDownListViewTest.pictureLoaded;
@@ -63,5 +64,7 @@ public class GongluePageTest {
         assertEquals("197", detail.getStringExtra("aid"));
         assertEquals("彩虹糖道具用法 第20期", detail.getStringExtra("title"));
         assertTrue(detail.getStringExtra("litpic").endsWith("/pic/197.png"));
+
+        failedLoadsEndTheirIndicators(page, list);
     }
 }

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.lorvaria.diminshingassist.util.DataTypeMap;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,7 +60,7 @@ public class GridPagesTest {
      * Drags the grid slowly with a finger on its lowest cell until its last cell shows, then lifts it:
      * the grid reports SCROLL_STATE_TOUCH_SCROLL and SCROLL_STATE_IDLE to its OnScrollListener as on a device.
      */
-    private static void dragToLastCell(GridView grid) {
+    static void dragToLastCell(GridView grid) {
         View cell = grid.getChildAt(grid.getChildCount() - 1);
         long t = SystemClock.uptimeMillis();
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
@@ -69,6 +71,23 @@ public class GridPagesTest {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t += 500, MotionEvent.ACTION_MOVE, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Drags to the last cell twice while the server is down: only one page request goes out while one is
+     * in flight. The server is then back, and the caller's next drag asks for the failed page again.
+     */
+    static void dragTwiceWhileUnreachable(GridView grid) throws InterruptedException {
+        String server = DataTypeMap.NetHeadURL.NEW_COLLETC_URL;
+        List<String> requests = recordRequests();
+        TestServer.unreachable();
+        dragToLastCell(grid);
+        dragToLastCell(grid);
+        TestServer.waitUntil(() -> requests.stream().anyMatch(u -> u.contains("m=Article")));
+        Thread.sleep(300);
+        TestServer.waitUntil(() -> true);
+        assertEquals(1, requests.stream().filter(u -> u.contains("m=Article")).count());
+        DataTypeMap.NetHeadURL.NEW_COLLETC_URL = server;
     }
 
     /** Taps the cell and checks the detail screen it opens; title null where the screen passes only the aid. */
@@ -90,7 +109,7 @@ public class GridPagesTest {
     }
 
     /** The URLs of the requests the screen's code sends, as the queue finishes them. */
-    private static List<String> recordRequests() {
+    static List<String> recordRequests() {
         List<String> urls = new CopyOnWriteArrayList<>();
         MainApplication.queue.addRequestFinishedListener(request -> urls.add(request.getUrl()));
         return urls;
@@ -115,6 +134,7 @@ public class GridPagesTest {
             assertEquals(1, search.getIntExtra("no_key_word", 0));
         }
 
+        dragTwiceWhileUnreachable(grid);
         dragToLastCell(grid);
         TestServer.waitUntil(() -> grid.getCount() == 22);
         assertEquals(View.GONE, visibility(page, R.id.layout_loading));
@@ -154,6 +174,8 @@ public class GridPagesTest {
             assertEquals(1, search.getIntExtra("no_key_word", 0));
         }
 
+        dragTwiceWhileUnreachable(grid);
+        requests.clear();
         dragToLastCell(grid);
         TestServer.waitUntil(() -> requests.stream().anyMatch(u -> u.endsWith("pageSize=100&page=2&typeid=37488,37952&order=weight")));
         assertEquals(4, grid.getCount());
@@ -184,6 +206,7 @@ public class GridPagesTest {
         GridView grid = page.findViewById(R.id.grid_tongyong);
         waitForCells(grid, 20);
         assertEquals("新版本活动公告 第22期", cellTitle(grid, 0));
+        dragTwiceWhileUnreachable(grid);
         dragToLastCell(grid);
         TestServer.waitUntil(() -> grid.getCount() == 22);
         assertEquals(View.GONE, visibility(page, R.id.layout_loading));
@@ -228,6 +251,7 @@ public class GridPagesTest {
         waitForCells(grid, 20);
         assertEquals("新版本活动公告 第22期", cellTitle(grid, 0));
         assertTapOpensDetail(page, grid, 0, "195", "新版本活动公告 第22期");
+        dragTwiceWhileUnreachable(grid);
         dragToLastCell(grid);
         TestServer.waitUntil(() -> grid.getCount() == 22);
 
@@ -243,7 +267,8 @@ public class GridPagesTest {
         // The grid shows the empty answer: no stale cell stays to be drawn or dragged.
         TestServer.waitUntil(() -> grid.getCount() == 0 && grid.getChildCount() == 0);
 
-        // A new keyword starts its own paging at page 2.
+        // Typed quickly, only the last text's answer is listed; a new keyword starts its own paging at page 2.
+        box.setText("彩虹糖");
         box.setText("第");
         waitForCells(grid, 20);
         dragToLastCell(grid);
@@ -264,6 +289,7 @@ public class GridPagesTest {
             assertEquals(31214, search.getIntExtra("typeid", 0));
             assertEquals("typeid", search.getStringExtra("type"));
         }
+        dragTwiceWhileUnreachable(grid);
         dragToLastCell(grid);
         TestServer.waitUntil(() -> grid.getCount() == 22);
         assertEquals(View.GONE, visibility(page, R.id.layout_loading_videos));

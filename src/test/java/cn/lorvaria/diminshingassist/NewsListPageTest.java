@@ -1,5 +1,6 @@
 package cn.lorvaria.diminshingassist;
 
+import static cn.lorvaria.diminshingassist.DropDownListViewTest.failedLoadsEndTheirIndicators;
 import static cn.lorvaria.diminshingassist.DropDownListViewTest.footer;
 import static cn.lorvaria.diminshingassist.DropDownListViewTest.header;
 import static cn.lorvaria.diminshingassist.DropDownListViewTest.pictureLoaded;
@@ -58,6 +59,7 @@ public class NewsListPageTest {
         assertEquals(0, list.getFooterViewsCount());
 
         list.onDropDown();                      // onRefresh: page 1 again, load more back on
+        list.scrollListBy(200);                 // the emptied list scrolls before the answer comes
         TestServer.waitUntil(() -> rows(list) == 20 && list.getFooterViewsCount() == 1);
         assertTrue(texts(header(list)).startsWith("下拉刷新"));
 
@@ -75,6 +77,8 @@ public class NewsListPageTest {
             assertEquals(4930, search.getIntExtra("typeid", 0));
             assertEquals("typeid", search.getStringExtra("type"));
         }
+
+        failedLoadsEndTheirIndicators(page, list);
     }
 
     @Test

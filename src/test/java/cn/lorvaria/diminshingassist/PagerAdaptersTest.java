@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import cn.lorvaria.diminshingassist.adapter.PagerSlidingTabChallengedapter;
@@ -20,11 +21,13 @@ import cn.lorvaria.diminshingassist.adapter.PagerSlidingTabGiftdapter;
 import cn.lorvaria.diminshingassist.fragment.FrushFragment;
 import cn.lorvaria.diminshingassist.fragment.GongPCFragment;
 import cn.lorvaria.diminshingassist.fragment.GongYXFragment;
+import cn.lorvaria.diminshingassist.fragment.GongzhuFragment;
 import cn.lorvaria.diminshingassist.fragment.RecGiftFragment;
 import cn.lorvaria.diminshingassist.fragment.VideoListFragment;
 import cn.lorvaria.diminshingassist.view.JazzyViewPager;
 import cn.lorvaria.diminshingassist.view.PagerSlidingTabStrip;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.junit.After;
@@ -35,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The two adapters no screen hosts, hosted as the screens host theirs; the tab fragments' empty and error paths. */
+/** The two adapters no screen hosts, hosted as the screens host theirs; the tab fragments' empty and error paths and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerAdaptersTest {
 
@@ -104,16 +107,20 @@ public class PagerAdaptersTest {
 
     /** Each tab fragment kind, for an id the data has nothing for, in one BaseActivity. */
     private static Fragment[] hostFragments() {
+        return host(arg(new VideoListFragment(), "sid", 999999), arg(new GongPCFragment(), "arcenumid", "arcenumid=999999"),
+                arg(new GongYXFragment(), "arcenumid", "typeid=999999"), arg(new FrushFragment(), "typeid", 999999),
+                arg(new RecGiftFragment(), "typeid", 999999));
+    }
+
+    private static Fragment[] host(Fragment... f) {
         FragmentActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
         LinearLayout root = new LinearLayout(a);
         root.setId(R.id.pager);
         a.setContentView(root);
-        Fragment[] f = { arg(new VideoListFragment(), "sid", 999999), arg(new GongPCFragment(), "arcenumid", "arcenumid=999999"),
-                arg(new GongYXFragment(), "arcenumid", "typeid=999999"), arg(new FrushFragment(), "typeid", 999999),
-                arg(new RecGiftFragment(), "typeid", 999999) };
         FragmentTransaction t = a.getSupportFragmentManager().beginTransaction();
         for (Fragment each : f) t.add(R.id.pager, each);
         t.commit();
+        a.getSupportFragmentManager().executePendingTransactions();
         return f;
     }
 
@@ -146,5 +153,51 @@ public class PagerAdaptersTest {
         // FrushFragment and RecGiftFragment tell the user about the network.
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for this many cells and shows the last one. */
+    private static void showLastCell(GridView grid, int count) {
+        TestServer.waitUntil(() -> grid.getCount() == count && grid.getChildCount() > 0);
+        grid.setSelection(count - 1);
+        TestServer.waitUntil(() -> grid.getLastVisiblePosition() == count - 1);
+    }
+
+    /** Drags to the last cell: the next page follows. */
+    private static void pagesOn(GridView grid, int count) {
+        GridPagesTest.dragToLastCell(grid);
+        TestServer.waitUntil(() -> grid.getCount() == count);
+    }
+
+    @Test
+    public void gridFragmentsAskForOnePageAtATimeAgainAfterAFailureAndGoOnWithTheirSearch() throws Exception {
+        Fragment[] f = { arg(new GongPCFragment(), "arcenumid", "typeid=4930"), arg(new VideoListFragment(), "sid", 31214),
+                arg(new GongYXFragment(), "arcenumid", "order=weight") };
+        int[] first = {20, 20, 101}, all = {22, 22, 169};
+        List<String> requests = GridPagesTest.recordRequests();
+        for (int i = 0; i < f.length; i++) {
+            host(f[i]);
+            GridView grid = f[i].getView().findViewById(R.id.grid_tongyong);
+            showLastCell(grid, first[i]);
+            GridPagesTest.dragTwiceWhileUnreachable(grid);
+            pagesOn(grid, all[i]);
+        }
+
+        // GongzhuFragment: a keyword with a space goes out encoded, and its paging starts again at page 2 with it.
+        GridView grid = f[1].getView().findViewById(R.id.grid_tongyong);
+        ((GongzhuFragment) f[1]).initData("高分技巧 第");
+        showLastCell(grid, 20);
+        pagesOn(grid, 22);
+        String page2 = "&page=2&keyword=" + URLEncoder.encode("高分技巧 第", "UTF-8");
+        assertTrue(requests.stream().anyMatch(u -> u.endsWith(page2)));
+        ((GongzhuFragment) f[1]).initData("没有这个词");
+        TestServer.waitUntil(() -> grid.getCount() == 0 && grid.getChildCount() == 0);
+
+        // GongYXFragment: paging repeats the filter of the shown first page, from page 2.
+        GridView yx = f[2].getView().findViewById(R.id.grid_tongyong);
+        String filter = "order=weight&keyword=" + URLEncoder.encode("第", "UTF-8");
+        ((GongYXFragment) f[2]).initData(filter);
+        showLastCell(yx, 101);
+        pagesOn(yx, 163);
+        assertTrue(requests.stream().anyMatch(u -> u.endsWith("pageSize=101&" + filter + "&page=2")));
     }
 }

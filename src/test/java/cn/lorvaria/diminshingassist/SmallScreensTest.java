@@ -56,6 +56,11 @@ public class SmallScreensTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://marketapi.example/index.php?m=android&a=download&aid=9&token=tk009",
                 open.getDataString());
+
+        TestServer.unreachable();               // a failed list stops the spinner and says so
+        PhoneassistCollection failed = Robolectric.buildActivity(PhoneassistCollection.class).setup().get();
+        TestServer.waitUntil(() -> failed.findViewById(R.id.progress_list).getVisibility() == View.GONE);
+        assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

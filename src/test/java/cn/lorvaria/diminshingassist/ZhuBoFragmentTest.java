@@ -17,7 +17,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lorvaria.diminshingassist.util.DataTypeMap;
+
 import cn.lorvaria.diminshingassist.view.DropDownListView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,8 +69,18 @@ public class ZhuBoFragmentTest {
         TestServer.waitUntil(() -> rows(list) == 12);
         assertEquals("已全部加载", texts(footer(list)));
 
+        String server = DataTypeMap.NetHeadURL.NEW_COLLETC_URL;
+        TestServer.unreachable();               // a failed range shows no result until a range loads
+        ranges.performItemClick(ranges.getChildAt(1), 1, 1);
+        View noResult = page.findViewById(R.id.news_none_result_layout_zhubo);
+        TestServer.waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
+        DataTypeMap.NetHeadURL.NEW_COLLETC_URL = server;
+        List<String> requests = GridPagesTest.recordRequests();
+        ranges.performItemClick(ranges.getChildAt(1), 1, 1);   // 1901-1950, left at once for
         ranges.performItemClick(ranges.getChildAt(3), 3, 3);   // 1801-1850: typeid 44527
+        TestServer.waitUntil(() -> requests.stream().filter(u -> u.contains("m=Article")).count() == 2);
         TestServer.waitUntil(() -> rows(list) == 2 && marked(ranges, 3) && !marked(ranges, 0));
+        assertEquals(View.GONE, noResult.getVisibility());
         assertEquals("第1801关 三星攻略", text(row(list, 0), R.id.tv_newsraiders_title));
 
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));

@@ -205,8 +205,10 @@ public class FrushFragment extends Fragment {
 										}
 									} else {
 										// The server reports no further pages, so this batch is
-										// kept and no more are offered.
-										newsList
+										// kept and no more are offered: a first load or pull-down
+										// makes it the whole list, a bottom load appends it.
+										if (isDropDown) newsList = (List<NewsRaiders>) newsData[1];
+										else newsList
 												.addAll((List<NewsRaiders>) newsData[1]);
 										newsRaidersAdapter = new NewsRaidersAdapter(
 												getActivity(), newsList,
@@ -215,6 +217,8 @@ public class FrushFragment extends Fragment {
 										listview.setHasMore(false);
 										listview.onBottomComplete();
 									}
+									// A pull-down ends here on every answer.
+									if (isDropDown) listview.onDropDownComplete();
 									proLoading.setVisibility(View.GONE);
 								}
 							};
@@ -228,8 +232,10 @@ public class FrushFragment extends Fragment {
 								@Override
 								public void exec() {
 									proLoading.setVisibility(View.GONE);
-									layoutNoresult.setVisibility(View.VISIBLE);
+									if (newsList.isEmpty()) layoutNoresult.setVisibility(View.VISIBLE);
 									ToastUtils.show(getActivity(), "请检查网络是否连接正常");
+									listview.onDropDownComplete();
+									listview.onBottomComplete();
 								}
 							};
 							messageHandler.sendMessage(message);

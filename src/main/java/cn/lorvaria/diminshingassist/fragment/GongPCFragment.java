@@ -114,6 +114,7 @@ public class GongPCFragment extends Fragment {
 							// needs that first page to have arrived.
 							tongyongAdapter
 									.notifyDataSetChanged();
+							isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(message);
@@ -123,6 +124,8 @@ public class GongPCFragment extends Fragment {
 						@Override
 						public void onErrorResponse(
 								VolleyError error) {
+							pageNo--;
+							isStatus = true;
 							errorLogView();
 						}
 					}) {
@@ -131,7 +134,6 @@ public class GongPCFragment extends Fragment {
 							return new DefaultRetryPolicy(2000, 10, 1.0f);
 						}
 					};
-					isStatus = true;
 					request.setShouldCache(true);
 					mQueue.add(request);
 				}
@@ -232,7 +234,7 @@ public class GongPCFragment extends Fragment {
 
 	/**
 	 * Shared by both loaders. It posts to the main looper so the view changes run on the UI
-	 * thread. A failed later page also shows the empty layout.
+	 * thread. A failed later page leaves the shown items without the empty layout.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -240,7 +242,8 @@ public class GongPCFragment extends Fragment {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(message);

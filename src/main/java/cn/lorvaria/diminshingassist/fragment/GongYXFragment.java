@@ -61,6 +61,8 @@ public class GongYXFragment extends Fragment {
 	private View loadingTishi;
 	private String arcenumid;
 	private int pageNo = 1;
+	// The filter of the shown list's first page; paging repeats it.
+	private String filter;
 	private String keyword;
 	private View view;
 
@@ -85,9 +87,8 @@ public class GongYXFragment extends Fragment {
 					isStatus = false;
 					// Page 1 comes from initData, so the first load-more asks for page 2.
 					pageNo++;
-					// Later pages filter by the arcenumid argument, appended as a raw query
-					// fragment, while page 1 uses the filter passed to initData.
-					String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=101&" + arcenumid + "&page="+pageNo;
+					// Later pages repeat the filter passed to initData, a raw query fragment.
+					String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=101&" + filter + "&page="+pageNo;
 					JsonObjectRequest g = new JsonObjectRequest(url,null,
 							new Response.Listener<JSONObject>() {
 						public void onResponse(final JSONObject response) {
@@ -109,6 +110,7 @@ public class GongYXFragment extends Fragment {
 									tongyongList.addAll(NetAddress.getTujianData(response));
 									if(!next)loadMoreView.setVisibility(View.GONE);
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(msg);
@@ -117,6 +119,8 @@ public class GongYXFragment extends Fragment {
 			
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							pageNo--;
+							isStatus = true;
 							errorLogView();
 						}
 					}){
@@ -127,7 +131,6 @@ public class GongYXFragment extends Fragment {
 							return new DefaultRetryPolicy(2000, 10,1.0f);
 						}
 					};
-					isStatus = true;
 
 					// Responses may be served from the request queue's cache.
 					g.setShouldCache(true);
@@ -172,6 +175,8 @@ public class GongYXFragment extends Fragment {
 			// rather than appending to them.
 			tongyongList.clear();
 		}
+		filter = keyword;
+		pageNo = 1;
 		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=101&page=1&" + keyword;
 		JsonObjectRequest g = new JsonObjectRequest(url,null,
 				new Response.Listener<JSONObject>() {
@@ -223,8 +228,8 @@ public class GongYXFragment extends Fragment {
 	}
 	
 	/**
-	 * Used for both first-page and load-more failures. It hides the loading hint and shows the
-	 * no-result layout.
+	 * Used for both first-page and load-more failures. It hides the loading hint and, while the
+	 * list is empty, shows the no-result layout.
 	 */
 	public void errorLogView() {
 		Message msg=Message.obtain();
@@ -234,7 +239,8 @@ public class GongYXFragment extends Fragment {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(msg);

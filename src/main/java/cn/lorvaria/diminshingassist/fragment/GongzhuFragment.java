@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,8 @@ import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,8 @@ public class GongzhuFragment extends Fragment {
 	private View loadingTishi;
 	private int typeid = 0;
 	private int pageNo = 1;
+	// URL-encoded keyword of the shown list; paging repeats it.
+	private String keyword = "";
 
 	private View view;
 
@@ -84,7 +89,7 @@ public class GongzhuFragment extends Fragment {
 					pageNo++;
 					// Pages hold 20 items, matching initData, so page n covers items 20(n-1)+1 to
 					// 20n; for example, page 2 is items 21 to 40.
-					String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&typeid="+typeid+"&page="+pageNo;
+					String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&typeid="+typeid+"&page="+pageNo+"&keyword="+keyword;
 					JsonObjectRequest g = new JsonObjectRequest(url,null,
 							new Response.Listener<JSONObject>() {
 						public void onResponse(final JSONObject response) {
@@ -106,6 +111,7 @@ public class GongzhuFragment extends Fragment {
 									tongyongList.addAll(NetAddress.getTujianData(response));
 									if(!next)loadMoreView.setVisibility(View.GONE);
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(msg);
@@ -114,6 +120,8 @@ public class GongzhuFragment extends Fragment {
 			
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							pageNo--;
+							isStatus = true;
 							errorLogView();
 						}
 					}){
@@ -124,7 +132,6 @@ public class GongzhuFragment extends Fragment {
 							return new DefaultRetryPolicy(2000, 10,1.0f);
 						}
 					};
-					isStatus = true;
 
 					// Responses may be served from the request queue's cache.
 					g.setShouldCache(true);
@@ -219,11 +226,17 @@ public class GongzhuFragment extends Fragment {
 
 	
 	/**
-	 * Makes the same first-page request as initData(), with a keyword parameter added after
-	 * typeid.
+	 * Makes the same first-page request as initData(), with the URL-encoded keyword added after
+	 * typeid; paging goes on from this page with the same keyword.
 	 */
 	public void initData(String keyword) {
-		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&typeid=" + typeid+"&keyword="+keyword;
+		pageNo = 1;
+		try {
+			this.keyword = URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Log.e("", "");
+		}
+		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&typeid=" + typeid+"&keyword="+this.keyword;
 		JsonObjectRequest g = new JsonObjectRequest(url,null,
 				new Response.Listener<JSONObject>() {
 			public void onResponse(final JSONObject response) {
@@ -250,6 +263,8 @@ public class GongzhuFragment extends Fragment {
 							loadingTishi.setVisibility(View.GONE);
 							noResult.setVisibility(View.GONE);
 						} else {
+							// The emptied list's new adapter goes on the grid too, so no old cell stays.
+							gridView.setAdapter(tongyongAdapter);
 							noResult.setVisibility(View.VISIBLE);
 							loadingTishi.setVisibility(View.GONE);
 						}
@@ -274,8 +289,8 @@ public class GongzhuFragment extends Fragment {
 		mQueue.add(g);
 	}
 	/**
-	 * Used for both first-page and load-more failures. It hides the loading hint and shows the
-	 * no-result layout.
+	 * Used for both first-page and load-more failures. It hides the loading hint and, while the
+	 * list is empty, shows the no-result layout.
 	 */
 	public void errorLogView() {
 		Message msg=Message.obtain();
@@ -285,7 +300,8 @@ public class GongzhuFragment extends Fragment {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(msg);

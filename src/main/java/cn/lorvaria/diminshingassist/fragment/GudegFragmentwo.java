@@ -175,7 +175,7 @@ public class GudegFragmentwo extends Fragment implements View.OnClickListener {
 		// onPageEnd and onPageStart use the same page name so the pair matches across pause and
 		// resume.
 		StatService.onPause(this);
-		MobclickAgent.onPageEnd("GudegFragmentone");
+		MobclickAgent.onPageEnd("GudegFragmentwo");
 		MobclickAgent.onPause(getActivity());
 	}
 
@@ -183,7 +183,7 @@ public class GudegFragmentwo extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		MobclickAgent.onPageStart("GudegFragmentone");
+		MobclickAgent.onPageStart("GudegFragmentwo");
 		MobclickAgent.onResume(getActivity());
 	}
 }
