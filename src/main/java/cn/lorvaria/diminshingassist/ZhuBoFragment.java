@@ -341,8 +341,9 @@ public class ZhuBoFragment extends BaseActivity {
 								@Override
 								public void exec() {
 									proLoading.setVisibility(View.GONE);// 去除加载动画
-									layoutNoresult.setVisibility(View.VISIBLE);// 显示无数据界面
+									if (newsList.isEmpty()) layoutNoresult.setVisibility(View.VISIBLE);// 显示无数据界面
 									ToastUtils.show(ZhuBoFragment.this, "请检查网络是否连接正常");
+									listView.onBottomComplete();
 								}
 							};
 							messageHandler.sendMessage(msg);

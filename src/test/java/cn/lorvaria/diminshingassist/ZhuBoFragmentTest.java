@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZhuBoFragmentTest {
@@ -65,14 +66,20 @@ public class ZhuBoFragmentTest {
         assertTrue(marked(ranges, 0) && !marked(ranges, 3));
 
         assertEquals("查看更多", texts(footer(list)));
+        String server = DataTypeMap.NetHeadURL.NEW_COLLETC_URL;
+        View noResult = page.findViewById(R.id.news_none_result_layout_zhubo);
+        TestServer.unreachable();               // a failed page is offered again, the rows stay
+        footer(list).performClick();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("查看更多", texts(footer(list)));
+        assertEquals(View.GONE, noResult.getVisibility());
+        DataTypeMap.NetHeadURL.NEW_COLLETC_URL = server;
         footer(list).performClick();            // page 2 of 44521: the last 2
         TestServer.waitUntil(() -> rows(list) == 12);
         assertEquals("已全部加载", texts(footer(list)));
 
-        String server = DataTypeMap.NetHeadURL.NEW_COLLETC_URL;
         TestServer.unreachable();               // a failed range shows no result until a range loads
         ranges.performItemClick(ranges.getChildAt(1), 1, 1);
-        View noResult = page.findViewById(R.id.news_none_result_layout_zhubo);
         TestServer.waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
         DataTypeMap.NetHeadURL.NEW_COLLETC_URL = server;
         List<String> requests = GridPagesTest.recordRequests();
