@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -32,8 +31,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +93,7 @@ public class SearchPage extends Activity {
 		proLoading.setVisibility(View.VISIBLE);
 		layoutNoresult.setVisibility(View.GONE);
 		String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&" + type + "="
-				+ typeid + "&keyword=" + initEncode(keyword);
+				+ typeid + "&keyword=" + NetAddress.encode(keyword);
 		JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -132,15 +129,6 @@ public class SearchPage extends Activity {
 			}
 		};
 		messageHandler.sendMessage(message);
-	}
-
-	private String initEncode(String text) {
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			Log.e("SearchPage", "encode", e);
-			return "";
-		}
 	}
 
 	private void hideInputMethod() {

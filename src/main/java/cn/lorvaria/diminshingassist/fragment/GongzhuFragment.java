@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,8 +33,6 @@ import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,11 +228,7 @@ public class GongzhuFragment extends Fragment {
 	 */
 	public void initData(String keyword) {
 		pageNo = 1;
-		try {
-			this.keyword = URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			Log.e("", "");
-		}
+		this.keyword = NetAddress.encode(keyword);
 		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&typeid=" + typeid+"&keyword="+this.keyword;
 		JsonObjectRequest g = new JsonObjectRequest(url,null,
 				new Response.Listener<JSONObject>() {

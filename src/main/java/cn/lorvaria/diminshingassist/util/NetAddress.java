@@ -100,7 +100,8 @@ public class NetAddress {
 		return o.isNull(key) ? "" : o.optString(key);
 	}
 
-	private static String encode(String value) {
+	/** The value URL-encoded as UTF-8 ("a b" gives "a+b"); "" for null. */
+	public static String encode(String value) {
 		try {
 			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
