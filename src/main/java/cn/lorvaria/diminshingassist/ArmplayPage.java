@@ -97,7 +97,7 @@ public class ArmplayPage extends Activity{
 						isStatus = false;
 						pageNo++;
 						String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&" + typeid + "&page="+pageNo;
-						JsonObjectRequest rjd = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+						JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 							public void onResponse(final JSONObject response) {
 								try {
 									// If the response has no boolean "next", the exception is
@@ -140,8 +140,8 @@ public class ArmplayPage extends Activity{
 									return retryPolicy;
 								}
 						};
-						rjd.setShouldCache(true);
-						mQueue.add(rjd);
+						request.setShouldCache(true);
+						mQueue.add(request);
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class ArmplayPage extends Activity{
 		if (tongyongList != null){
 			tongyongList.clear();
 		}
-        JsonObjectRequest rjd = new JsonObjectRequest(url, null, 
+        JsonObjectRequest request = new JsonObjectRequest(url, null, 
 				new Response.Listener<JSONObject>() {
                     public void onResponse(final JSONObject response) {
 						try {
@@ -338,8 +338,8 @@ public class ArmplayPage extends Activity{
 							return retryPolicy;
 						}
 				};
-        rjd.setShouldCache(true);
-        mQueue.add(rjd);
+        request.setShouldCache(true);
+        mQueue.add(request);
 	}
 
 	private void setAdapter(final JSONObject response) {

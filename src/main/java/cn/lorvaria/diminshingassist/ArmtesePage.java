@@ -83,7 +83,7 @@ public class ArmtesePage extends Activity{
 						isStatus = false;
 						pageNo++;
 						String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&typeid=" + sid + "&page="+pageNo;
-						JsonObjectRequest rjd = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+						JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 							public void onResponse(final JSONObject response) {
 								try {
 									next = response.getBoolean("next");
@@ -121,8 +121,8 @@ public class ArmtesePage extends Activity{
 								return retryPolicy;
 							}
 						};
-						rjd.setShouldCache(true);
-						mQueue.add(rjd);
+						request.setShouldCache(true);
+						mQueue.add(request);
 					}
 				}
 			}
@@ -175,7 +175,7 @@ public class ArmtesePage extends Activity{
 	public void initData(String keyword) {
 		// This request is fixed to page 1 for type sid.
 		String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&typeid="+sid;
-		JsonObjectRequest rjd = new JsonObjectRequest(url, null,
+		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						setAdapter(response);
@@ -190,8 +190,8 @@ public class ArmtesePage extends Activity{
 				return retryPolicy;
 			}
 		};
-		rjd.setShouldCache(true);
-		mQueue.add(rjd);
+		request.setShouldCache(true);
+		mQueue.add(request);
 	}
 
 	private void setAdapter(final JSONObject response) {

@@ -77,15 +77,15 @@ public class GongluePage extends Activity{
 
 		title = b.getString("title");
 		
-		intView();
-		intData();
+		initView();
+		initData();
 		// The first load runs as a drop-down, so it creates the adapter that later bottom loads
 		// append to.
 		new GetDataTask(true).execute();
 		AppManager.getAppManager().addActivity(this);
 	}
 	
-	private void intView() {
+	private void initView() {
 		listView = (DropDownListView)findViewById(R.id.listview);
 		btn_back = (ImageView)findViewById(R.id.btn_back);
 		tvTitle = (TextView)findViewById(R.id.tv_title);
@@ -101,7 +101,7 @@ public class GongluePage extends Activity{
 		});
 	}
 	
-	private void intData() {
+	private void initData() {
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			
 			@Override

@@ -92,15 +92,15 @@ public class GuankaListPage extends Activity{
 		typeid2 = b.getInt("typeid2");
 		title = b.getString("title");
 		n = b.getInt("n");
-		intView();
+		initView();
 		// Starts all ten requests at once. Each grid is filled on its own as its response arrives,
 		// in no fixed order.
-		initDataa();
+		initAllData();
 		initClick();
 		AppManager.getAppManager().addActivity(this);
 	}
 	
-	private void initDataa() {
+	private void initAllData() {
 		// Grid number equals the page it shows: grid 1 is page 1 of typeid, and grid 6 is page 1
 		// of typeid2.
 		initData(1,gridView1);
@@ -116,7 +116,7 @@ public class GuankaListPage extends Activity{
 		initData2(5,gridView10);
 	}
 
-	private void intView() {
+	private void initView() {
 		btn_back = (ImageView)findViewById(R.id.btn_back);
 		btn_search = (ImageView)findViewById(R.id.btn_search);
 		tvTitle = (TextView)findViewById(R.id.tv_title);
@@ -188,7 +188,7 @@ public class GuankaListPage extends Activity{
 					int position, long id) {
 				// Each grid's adapter yields the NewsRaiders at the clicked position.
 				NewsRaiders reader = (NewsRaiders) gridView1.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 		gridView2.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 
@@ -196,7 +196,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView2.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 		gridView3.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 
@@ -204,7 +204,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView3.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 		gridView4.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
 
@@ -212,7 +212,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView4.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 		
 		gridView5.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -221,7 +221,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView5.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 		
 		gridView6.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -230,7 +230,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView6.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 
 		gridView7.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -239,7 +239,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView7.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 
 		gridView8.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -248,7 +248,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView8.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 
 		gridView9.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -257,7 +257,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView9.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 
 		gridView10.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -266,7 +266,7 @@ public class GuankaListPage extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NewsRaiders reader = (NewsRaiders) gridView10.getItemAtPosition(position);
-				intiforClick(reader);
+				openDetail(reader);
 			}});
 	}
 
@@ -274,7 +274,7 @@ public class GuankaListPage extends Activity{
 	/**
 	 * Opens the article detail with the item's aid, title and litpic as extras.
 	 */
-	private void intiforClick(NewsRaiders reader) {
+	private void openDetail(NewsRaiders reader) {
 		
 		Intent intent = new Intent(GuankaListPage.this, NewsDetailActivity.class);
 		intent.putExtra("aid", reader.getAid());

@@ -95,7 +95,7 @@ public class GuankaPage extends Activity {
         }
         // Order matters: views must exist before initData and the listeners touch them, and
         // "order" must already be set because initData builds its URL from it.
-        intView();
+        initView();
         initData(idsstr);
         initClick();
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -183,7 +183,7 @@ public class GuankaPage extends Activity {
         AppManager.getAppManager().addActivity(this);
     }
 
-    private void intView() {
+    private void initView() {
         noResult = (RelativeLayout) findViewById(R.id.tongyong_none_result_layout);
         loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
         btn_back = (ImageView)findViewById(R.id.btn_back);
@@ -228,7 +228,7 @@ public class GuankaPage extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 NewsRaiders newsRaiders = (NewsRaiders) gridView.getItemAtPosition(position);
-                intiforClick(newsRaiders);
+                openDetail(newsRaiders);
             }
         });
     }
@@ -236,7 +236,7 @@ public class GuankaPage extends Activity {
     /**
      * 跳转新闻详情页
      */
-    private void intiforClick(NewsRaiders newsRaiders) {
+    private void openDetail(NewsRaiders newsRaiders) {
         Intent intent;
             intent = new Intent(this, NewsDetailActivity.class);
             intent.putExtra("aid",newsRaiders.getAid());

@@ -86,12 +86,12 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 		typeid = bundle.getInt("typeid");
 		title = bundle.getString("title");
 		type = bundle.getString("type");
-		intView();
+		initView();
 		getDataTask(true);
 		AppManager.getAppManager().addActivity(this);
 	}
 
-	private void intView() {
+	private void initView() {
 
 		rl_content = (RelativeLayout) findViewById(R.id.rl_content);
 		et_search = (TextView) findViewById(R.id.searched);

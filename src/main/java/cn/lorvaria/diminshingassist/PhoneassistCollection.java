@@ -48,8 +48,8 @@ public class PhoneassistCollection extends Activity {
         messageHandler = new MessageHandler(Looper.getMainLooper());
         mQueue = MainApplication.queue;
         findview();
-        intview();
-        intdata();
+        initView();
+        initData();
     }
 
     private void findview() {
@@ -59,7 +59,7 @@ public class PhoneassistCollection extends Activity {
     }
 
 
-    private void intview(){
+    private void initView(){
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PhoneassistCollection extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The click position is used directly as an index into appItemList.
                 AppListItemData appinfo = appItemList.get(position);
-                String url =getDowmloadUrl(appinfo.getId(),appinfo.getToken());
+                String url =getDownloadUrl(appinfo.getId(),appinfo.getToken());
                 Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);
@@ -85,13 +85,13 @@ public class PhoneassistCollection extends Activity {
      * Example: id 12 and token "abc" end with "&aid=12&token=abc". The token is appended without
      * encoding.
      */
-    public  String getDowmloadUrl(int id, String token)
+    public  String getDownloadUrl(int id, String token)
     {
         return   "http://marketapi.example/index.php?m=android&a=download"+
                 "&aid="+id+
                 "&token="+token;
     }
-    private void intdata() {
+    private void initData() {
         getNetData();
     }
 

@@ -20,7 +20,7 @@ public class PracticalinfoPage extends BaseActivity {
 
 	private ImageView btn_search;
 	private  DisplayMetrics dm;
-	private  JazzyViewPager viewPaper;
+	private  JazzyViewPager viewPager;
 	private  PagerSlidingTabStrip tabs;
 	private  PagerSlidingTabPCdapter adapter;
 	private String title;
@@ -50,15 +50,15 @@ public class PracticalinfoPage extends BaseActivity {
 	private void initView() {
 		btn_search = (ImageView) findViewById(R.id.btn_search);
 		dm = getResources().getDisplayMetrics();
-		viewPaper = (JazzyViewPager) findViewById(R.id.pager);
+		viewPager = (JazzyViewPager) findViewById(R.id.pager);
 		tabs = (PagerSlidingTabStrip)findViewById(R.id.tabs);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
-		viewPaper.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
-		viewPaper.setAdapter(adapter);
-		tabs.setViewPager(viewPaper);
-		viewPaper.setCurrentItem(0);
+		viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+		viewPager.setAdapter(adapter);
+		tabs.setViewPager(viewPager);
+		viewPager.setCurrentItem(0);
 		// Keeps up to two pages on each side of the current one in memory.
-		viewPaper.setOffscreenPageLimit(2);
+		viewPager.setOffscreenPageLimit(2);
 	}
 	
 	private void initClick() {
@@ -71,7 +71,7 @@ public class PracticalinfoPage extends BaseActivity {
 				
 				   // The current tab index picks the typeid sent to search. Any other index sends
 				   // no typeid.
-				   switch (viewPaper.getCurrentItem()) {
+				   switch (viewPager.getCurrentItem()) {
 				case 0:
 					 intent.putExtra("typeid", 5201); 
 					 intent.putExtra("type", "arcenumid"); 

@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 public class SyzlPage extends BaseActivity {
 
     private ImageView ivBack;
-    private JazzyViewPager viewPaper;
+    private JazzyViewPager viewPager;
     private PagerSlidingTabSYZldapter adapter;
     private TextView tv_hotGift;
     private RelativeLayout tv_newGift;
@@ -85,17 +85,17 @@ public class SyzlPage extends BaseActivity {
     private void initView() {
         dm = getResources().getDisplayMetrics();
 
-        viewPaper= (JazzyViewPager) findViewById(R.id.pager);
+        viewPager= (JazzyViewPager) findViewById(R.id.pager);
         ivBack = (ImageView) findViewById(R.id.btn_back);
 
         btn_search = (ImageView) findViewById(R.id.btn_search);
 
         guanka = (ImageView) findViewById(R.id.guanka);
 
-        viewPaper.setTransitionEffect( JazzyViewPager.TransitionEffect.Tablet);
-        viewPaper.setAdapter(adapter);
-        viewPaper.setCurrentItem(0);
-        viewPaper.setOffscreenPageLimit(2);
+        viewPager.setTransitionEffect( JazzyViewPager.TransitionEffect.Tablet);
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(0);
+        viewPager.setOffscreenPageLimit(2);
 
         tv_hotGift = (TextView) findViewById(R.id.tv_tab_hot);
         tv_newGift = (RelativeLayout) findViewById(R.id.tv_tab_new);
@@ -112,7 +112,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=6939");
@@ -123,7 +123,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=6940");
@@ -134,7 +134,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=6941");
@@ -145,7 +145,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=6942");
@@ -156,7 +156,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=30338");
@@ -167,7 +167,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=30340");
@@ -178,7 +178,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=30342");
@@ -189,7 +189,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=30344");
@@ -200,7 +200,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=30472");
@@ -211,7 +211,7 @@ public class SyzlPage extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                viewPaper.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
                 pop.dismiss();
                 GongYXFragment fragment = (GongYXFragment) adapter.getItem(1);
                 fragment.initData("typeid=31228");
@@ -234,7 +234,7 @@ public class SyzlPage extends BaseActivity {
                 Intent intent = new Intent(SyzlPage.this, SearchPage.class);
                 // The search is scoped to the visible page. Page 0 sends 4932 and any other page
                 // sends 6938.
-                if(viewPaper.getCurrentItem()==0){
+                if(viewPager.getCurrentItem()==0){
                     intent.putExtra("typeid", 4932);
                 }else{
                     intent.putExtra("typeid", 6938);
@@ -250,7 +250,7 @@ public class SyzlPage extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                viewPaper.setCurrentItem(0);
+                viewPager.setCurrentItem(0);
             }
         });
 
@@ -269,7 +269,7 @@ public class SyzlPage extends BaseActivity {
             }
         });
 
-        viewPaper.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
  * PagerSlidingTabStrip header bound to it, and two controls that open SearchPage.
  */
 public class VideoSlidePage extends BaseActivity {
-	private JazzyViewPager viewPaper;
+	private JazzyViewPager viewPager;
 	private PagerSlidingTabVideoAdapter adapter;
 	private PagerSlidingTabStrip tabs;
 	private ImageView ivBack;
@@ -54,7 +54,7 @@ public class VideoSlidePage extends BaseActivity {
 	private void initView() {
 		dm = getResources().getDisplayMetrics();
 
-		viewPaper = (JazzyViewPager) findViewById(R.id.pager);
+		viewPager = (JazzyViewPager) findViewById(R.id.pager);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 
 		btn_search = (Button) findViewById(R.id.btn_search);
@@ -62,12 +62,12 @@ public class VideoSlidePage extends BaseActivity {
 
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
-		viewPaper.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
-		viewPaper.setAdapter(adapter);
+		viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+		viewPager.setAdapter(adapter);
 		// The strip is bound only after the pager has its adapter.
-		tabs.setViewPager(viewPaper);
-		viewPaper.setCurrentItem(0);
-		viewPaper.setOffscreenPageLimit(2);
+		tabs.setViewPager(viewPager);
+		viewPager.setCurrentItem(0);
+		viewPager.setOffscreenPageLimit(2);
 
 	}
 

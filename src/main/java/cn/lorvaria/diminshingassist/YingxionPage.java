@@ -28,7 +28,7 @@ import java.net.URLEncoder;
  * using the typed text.
  */
 public class YingxionPage extends BaseActivity {
-	private JazzyViewPager viewPaper;
+	private JazzyViewPager viewPager;
 	private PagerSlidingTabYXdapter adapter;
 	private PagerSlidingTabStrip tabs;
 	private ImageView ivBack;
@@ -55,14 +55,14 @@ public class YingxionPage extends BaseActivity {
 	private void initView() {
 		dm = getResources().getDisplayMetrics();
 
-		viewPaper = (JazzyViewPager) findViewById(R.id.pager);
+		viewPager = (JazzyViewPager) findViewById(R.id.pager);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		viewPaper.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
-		viewPaper.setAdapter(adapter);
-		tabs.setViewPager(viewPaper);
+		viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+		viewPager.setAdapter(adapter);
+		tabs.setViewPager(viewPager);
 
-		viewPaper.setCurrentItem(0);
-		viewPaper.setOffscreenPageLimit(2);
+		viewPager.setCurrentItem(0);
+		viewPager.setOffscreenPageLimit(2);
 
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		searched = (EditText) findViewById(R.id.searched);
@@ -109,7 +109,7 @@ public class YingxionPage extends BaseActivity {
 				String sk = searched.getText().toString().trim();
 				// Only pages 0 and 1 are handled; any other index does nothing. Both casts require
 				// the adapter's items to be GongYXFragment.
-				switch (viewPaper.getCurrentItem()) {
+				switch (viewPager.getCurrentItem()) {
 				case 0:
 					((GongYXFragment) adapter.getItem(0)).initData(adapter.getItem(0).getArguments()
 							.getString("arcenumid") + "&keyword=" + initEncode(sk));

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment") 
 public class ZhuBoFragment extends BaseActivity {
 	private ImageView ivBack;
-	private ImageView cancle;
+	private ImageView ivCancel;
 	private Button btn_search;
 	private EditText searched;
 
@@ -83,7 +83,7 @@ public class ZhuBoFragment extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainzhubo_list);
 		// Both arrays must be present. datas must be non-empty and at least as long as names,
-		// because intListen indexes both by i. datas[0] is the category loaded first.
+		// because initListen indexes both by i. datas[0] is the category loaded first.
 		names = getIntent().getStringArrayExtra("names");
 		datas = getIntent().getIntArrayExtra("datas");
 		typeid = datas[0];
@@ -99,8 +99,8 @@ public class ZhuBoFragment extends BaseActivity {
 		newsRaidersAdapter = new zhuboAdapter(this, newsList, listView, 1);
 		listView.setAdapter(newsRaidersAdapter);
 
-		intListen();
-		intData();
+		initListen();
+		initData();
 		new GetDataTask(true, typeid).execute();
 	}
 
@@ -115,11 +115,11 @@ public class ZhuBoFragment extends BaseActivity {
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		searched = (EditText) findViewById(R.id.searched);
 		btn_search = (Button) findViewById(R.id.btn_search);
-		cancle=(ImageView) findViewById(R.id.cancle);
+		ivCancel=(ImageView) findViewById(R.id.cancle);
 	}
 
 	// 初始化监听器
-	private void intData() {
+	private void initData() {
 		ivBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -131,7 +131,7 @@ public class ZhuBoFragment extends BaseActivity {
 				
 			}
 		});
-		cancle.setOnClickListener(new View.OnClickListener() {
+		ivCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class ZhuBoFragment extends BaseActivity {
 	}
 
 	// 监听事件
-	private void intListen() {
+	private void initListen() {
 		for (int i = 0; i < names.length; i++) {
 			buttonlist.add(new ZhuBoData(names[i], datas[i]));
 		}
@@ -216,7 +216,7 @@ public class ZhuBoFragment extends BaseActivity {
 				pageNo = 1;
 				typeid = buttonlist.get(position).getType();
 				new GetDataTask(true, typeid).execute();
-				zbadapter.getPostion(position);
+				zbadapter.setPosition(position);
 				zbadapter.notifyDataSetChanged();
 			}
 		});

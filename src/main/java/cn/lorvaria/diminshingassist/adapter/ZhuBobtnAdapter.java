@@ -24,7 +24,7 @@ public class ZhuBobtnAdapter extends ArrayAdapter<ZhuBoData> {
 	}
 
 	/** Records the chosen row; the caller then calls notifyDataSetChanged. */
-	public void getPostion(int position) {
+	public void setPosition(int position) {
 		chosen = position;
 	}
 

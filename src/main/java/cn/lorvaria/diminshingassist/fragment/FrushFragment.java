@@ -77,12 +77,12 @@ public class FrushFragment extends Fragment {
 		// initView below has found the views.
 		new GetDataTask(true).execute();
 		initView();
-		intData();
+		initData();
 		initClick();
 		return view;
 	}
 
-	private void intData() {
+	private void initData() {
 		listview.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			@Override
 			public void onDropDown() {

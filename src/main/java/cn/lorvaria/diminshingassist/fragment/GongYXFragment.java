@@ -89,7 +89,7 @@ public class GongYXFragment extends Fragment {
 					pageNo++;
 					// Later pages repeat the filter passed to initData, a raw query fragment.
 					String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=101&" + filter + "&page="+pageNo;
-					JsonObjectRequest g = new JsonObjectRequest(url,null,
+					JsonObjectRequest request = new JsonObjectRequest(url,null,
 							new Response.Listener<JSONObject>() {
 						public void onResponse(final JSONObject response) {
 							try {
@@ -133,8 +133,8 @@ public class GongYXFragment extends Fragment {
 					};
 
 					// Responses may be served from the request queue's cache.
-					g.setShouldCache(true);
-					mQueue.add(g);
+					request.setShouldCache(true);
+					mQueue.add(request);
 				}
 			}
 
@@ -158,11 +158,11 @@ public class GongYXFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-				NewsRaiders guangaData = (NewsRaiders) gridView.getItemAtPosition(arg2);
+				NewsRaiders news = (NewsRaiders) gridView.getItemAtPosition(arg2);
 				Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-				intent.putExtra("aid", guangaData.getAid());
-				intent.putExtra("title", guangaData.getTitle());
-				intent.putExtra("litpic", guangaData.getLitpic());
+				intent.putExtra("aid", news.getAid());
+				intent.putExtra("title", news.getTitle());
+				intent.putExtra("litpic", news.getLitpic());
 				startActivity(intent);
 			}
 		});
@@ -178,7 +178,7 @@ public class GongYXFragment extends Fragment {
 		filter = keyword;
 		pageNo = 1;
 		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=101&page=1&" + keyword;
-		JsonObjectRequest g = new JsonObjectRequest(url,null,
+		JsonObjectRequest request = new JsonObjectRequest(url,null,
 				new Response.Listener<JSONObject>() {
 			public void onResponse(final JSONObject response) {
 				try {
@@ -223,8 +223,8 @@ public class GongYXFragment extends Fragment {
 			}
 		};
 
-		g.setShouldCache(true);
-		mQueue.add(g);
+		request.setShouldCache(true);
+		mQueue.add(request);
 	}
 	
 	/**

@@ -87,7 +87,7 @@ public class GongzhuFragment extends Fragment {
 					// Pages hold 20 items, matching initData, so page n covers items 20(n-1)+1 to
 					// 20n; for example, page 2 is items 21 to 40.
 					String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&typeid="+typeid+"&page="+pageNo+"&keyword="+keyword;
-					JsonObjectRequest g = new JsonObjectRequest(url,null,
+					JsonObjectRequest request = new JsonObjectRequest(url,null,
 							new Response.Listener<JSONObject>() {
 						public void onResponse(final JSONObject response) {
 							try {
@@ -131,8 +131,8 @@ public class GongzhuFragment extends Fragment {
 					};
 
 					// Responses may be served from the request queue's cache.
-					g.setShouldCache(true);
-					mQueue.add(g);
+					request.setShouldCache(true);
+					mQueue.add(request);
 				}
 			}
 
@@ -156,11 +156,11 @@ public class GongzhuFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-				NewsRaiders guangaData = (NewsRaiders) gridView.getItemAtPosition(arg2);
+				NewsRaiders news = (NewsRaiders) gridView.getItemAtPosition(arg2);
 				Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-				intent.putExtra("aid", guangaData.getAid());
-				intent.putExtra("title", guangaData.getTitle());
-				intent.putExtra("litpic", guangaData.getLitpic());
+				intent.putExtra("aid", news.getAid());
+				intent.putExtra("title", news.getTitle());
+				intent.putExtra("litpic", news.getLitpic());
 				startActivity(intent);
 			}
 		});
@@ -172,7 +172,7 @@ public class GongzhuFragment extends Fragment {
 	 */
 	public void initData() {
 		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&typeid=" + typeid;
-		JsonObjectRequest g = new JsonObjectRequest(url,null,
+		JsonObjectRequest request = new JsonObjectRequest(url,null,
 				new Response.Listener<JSONObject>() {
 			public void onResponse(final JSONObject response) {
 				try {
@@ -217,8 +217,8 @@ public class GongzhuFragment extends Fragment {
 			}
 		};
 
-		g.setShouldCache(true);
-		mQueue.add(g);
+		request.setShouldCache(true);
+		mQueue.add(request);
 	}
 
 	
@@ -230,7 +230,7 @@ public class GongzhuFragment extends Fragment {
 		pageNo = 1;
 		this.keyword = NetAddress.encode(keyword);
 		String url	=	DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&typeid=" + typeid+"&keyword="+this.keyword;
-		JsonObjectRequest g = new JsonObjectRequest(url,null,
+		JsonObjectRequest request = new JsonObjectRequest(url,null,
 				new Response.Listener<JSONObject>() {
 			public void onResponse(final JSONObject response) {
 				try {
@@ -278,8 +278,8 @@ public class GongzhuFragment extends Fragment {
 			}
 		};
 
-		g.setShouldCache(true);
-		mQueue.add(g);
+		request.setShouldCache(true);
+		mQueue.add(request);
 	}
 	/**
 	 * Used for both first-page and load-more failures. It hides the loading hint and, while the

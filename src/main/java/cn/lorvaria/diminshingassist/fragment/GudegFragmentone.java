@@ -27,11 +27,11 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * First menu page. Every tile uses this fragment as its click listener, so onClick tells tiles
- * apart by comparing the clicked view with the fields set in intview.
+ * apart by comparing the clicked view with the fields set in initView.
  */
 public class GudegFragmentone extends Fragment implements View.OnClickListener {
 	private GGData addata;
-	private View fristView;
+	private View menuView;
 	private RequestQueue queue;
 	private LinearLayout layout_update, layout_1000, layout_101_200, layout_201_300, layout_301_400, layout_501_600,
 			layout_1201_1250, layout_1401_1450, layout_1451_1500;
@@ -40,33 +40,33 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is inflated without a parent. intview must run before the view is returned, or
+		// The view is inflated without a parent. initView must run before the view is returned, or
 		// the field comparisons in onClick would all see null.
-		fristView = View.inflate(getActivity(), R.layout.first_menu, null);
+		menuView = View.inflate(getActivity(), R.layout.first_menu, null);
 		queue = MainApplication.queue;
 		// The horizontal flip plays only on API 14 and above. Older devices show the menu without
 		// it.
 		if (Build.VERSION.SDK_INT >= 14) {
 			SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
-			switchAnimationUtil.startAnimation(fristView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
+			switchAnimationUtil.startAnimation(menuView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}
-		intview();
-		return fristView;
+		initView();
+		return menuView;
 	}
 
-	private void intview() {
+	private void initView() {
 		// Field names do not follow the ids: layout_update is bound to R.id.layout_zxgx and
 		// layout_301_400 to R.id.layout_1151. Go by the id when matching a tile to its branch.
-		layout_update = (LinearLayout) fristView.findViewById(R.id.layout_zxgx);
-		layout_1000 = (LinearLayout) fristView.findViewById(R.id.layout_1000);
-		layout_101_200 = (LinearLayout) fristView.findViewById(R.id.layout_101_200);
-		layout_201_300 = (LinearLayout) fristView.findViewById(R.id.layout_201_300);
-		layout_301_400 = (LinearLayout) fristView.findViewById(R.id.layout_1151);
-		layout_1201_1250 = (LinearLayout) fristView.findViewById(R.id.layout_1201_1250);
-		layout_501_600 = (LinearLayout) fristView.findViewById(R.id.layout_501_600);
-		layout_1401_1450 = (LinearLayout) fristView.findViewById(R.id.layout_1401_1450);
-		layout_1451_1500 = (LinearLayout) fristView.findViewById(R.id.layout_1451_1500);
-		tv_title = (TextView) fristView.findViewById(R.id.tv_title);
+		layout_update = (LinearLayout) menuView.findViewById(R.id.layout_zxgx);
+		layout_1000 = (LinearLayout) menuView.findViewById(R.id.layout_1000);
+		layout_101_200 = (LinearLayout) menuView.findViewById(R.id.layout_101_200);
+		layout_201_300 = (LinearLayout) menuView.findViewById(R.id.layout_201_300);
+		layout_301_400 = (LinearLayout) menuView.findViewById(R.id.layout_1151);
+		layout_1201_1250 = (LinearLayout) menuView.findViewById(R.id.layout_1201_1250);
+		layout_501_600 = (LinearLayout) menuView.findViewById(R.id.layout_501_600);
+		layout_1401_1450 = (LinearLayout) menuView.findViewById(R.id.layout_1401_1450);
+		layout_1451_1500 = (LinearLayout) menuView.findViewById(R.id.layout_1451_1500);
+		tv_title = (TextView) menuView.findViewById(R.id.tv_title);
 		// some store channels show a different title
 		if (StringUtils.getMetaValue(getActivity(), "UMENG_CHANNEL") != null
 				&& StringUtils.getMetaValue(getActivity(), "UMENG_CHANNEL").equals("lenovo")) {

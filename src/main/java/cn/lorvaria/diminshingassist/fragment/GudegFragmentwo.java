@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
  * and each tile is picked out by identity in onClick.
  */
 public class GudegFragmentwo extends Fragment implements View.OnClickListener {
-	private View fristView;
+	private View menuView;
 	private RequestQueue queue;
 	private LinearLayout layout_1, layout_3, layout_601_700, layout_700, layout_800, layout_9, layout_900, layoutgaossp,
 			layoutzhangaw, layout_xyx;
@@ -39,28 +39,28 @@ public class GudegFragmentwo extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		fristView = View.inflate(getActivity(), R.layout.second_menu, null);
+		menuView = View.inflate(getActivity(), R.layout.second_menu, null);
 		queue = MainApplication.queue;
 		if (Build.VERSION.SDK_INT >= 14) {
 			SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
-			switchAnimationUtil.startAnimation(fristView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
+			switchAnimationUtil.startAnimation(menuView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}
-		intview();
-		return fristView;
+		initView();
+		return menuView;
 	}
 
-	private void intview() {
-		layout_1 = (LinearLayout) fristView.findViewById(R.id.layout_1);
+	private void initView() {
+		layout_1 = (LinearLayout) menuView.findViewById(R.id.layout_1);
 		// As in the first menu, field names do not follow the ids: layout_3 is bound to
 		// R.id.layout_1_500 and layoutgaossp to R.id.layout_401_500.
-		layout_3 = (LinearLayout) fristView.findViewById(R.id.layout_1_500);
-		layoutzhangaw = (LinearLayout) fristView.findViewById(R.id.layout_zaw);
-		layoutgaossp = (LinearLayout) fristView.findViewById(R.id.layout_401_500);
-		layout_800 = (LinearLayout) fristView.findViewById(R.id.layout_800);
-		layout_900 = (LinearLayout) fristView.findViewById(R.id.layout_900);
-		layout_9 = (LinearLayout) fristView.findViewById(R.id.layout_9);
-		layout_601_700 = (LinearLayout) fristView.findViewById(R.id.layout_601_700);
-		layout_700 = (LinearLayout) fristView.findViewById(R.id.layout_700);
+		layout_3 = (LinearLayout) menuView.findViewById(R.id.layout_1_500);
+		layoutzhangaw = (LinearLayout) menuView.findViewById(R.id.layout_zaw);
+		layoutgaossp = (LinearLayout) menuView.findViewById(R.id.layout_401_500);
+		layout_800 = (LinearLayout) menuView.findViewById(R.id.layout_800);
+		layout_900 = (LinearLayout) menuView.findViewById(R.id.layout_900);
+		layout_9 = (LinearLayout) menuView.findViewById(R.id.layout_9);
+		layout_601_700 = (LinearLayout) menuView.findViewById(R.id.layout_601_700);
+		layout_700 = (LinearLayout) menuView.findViewById(R.id.layout_700);
 		layout_1.setOnClickListener(this);
 		layout_3.setOnClickListener(this);
 		layoutzhangaw.setOnClickListener(this);
