@@ -31,7 +31,7 @@ public class AboutActivity extends Activity {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so the call is guarded. It is set
         // before super.onCreate and setContentView so the window is configured before any content
         // is laid out.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);
@@ -70,11 +70,10 @@ public class AboutActivity extends Activity {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onClick(View v) {
-                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                 // From HONEYCOMB (API 11) the clipboard API is in android.content with ClipData.
                 // Older devices only have the text-only android.text.ClipboardManager. Both
                 // branches copy the same string.
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("cardNo", "example_account");
                     clipboard.setPrimaryClip(clip);

@@ -64,7 +64,7 @@ public class ArmplayPage extends Activity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		super.onCreate(savedInstanceState);
@@ -136,8 +136,7 @@ public class ArmplayPage extends Activity{
 									// of 1.0 keeps every attempt at 2000 ms, so an unreachable
 									// server can take about 11 × 2 s = 22 s before errorLogView
 									// runs.
-									DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
-									return retryPolicy;
+									return new DefaultRetryPolicy(2000,10,1.0f);
 								}
 						};
 						request.setShouldCache(true);
@@ -161,7 +160,7 @@ public class ArmplayPage extends Activity{
         loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
 		gridView = (GridView) findViewById(R.id.grid_tongyong);
 		noResult = (RelativeLayout) findViewById(R.id.tongyong_none_result_layout);
-		loadingTishi = (View) findViewById(R.id.loading_tishi);
+		loadingTishi = findViewById(R.id.loading_tishi);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		searched=(TextView) findViewById(R.id.searched);
 		btn_cancel=(ImageView) findViewById(R.id.cancle);
@@ -334,8 +333,7 @@ public class ArmplayPage extends Activity{
                     }
                 }){
 						public RetryPolicy getRetryPolicy() {
-							DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
-							return retryPolicy;
+							return new DefaultRetryPolicy(2000,10,1.0f);
 						}
 				};
         request.setShouldCache(true);

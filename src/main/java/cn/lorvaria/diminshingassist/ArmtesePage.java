@@ -117,8 +117,7 @@ public class ArmtesePage extends Activity{
 							public RetryPolicy getRetryPolicy() {
 								// The timeout is 2000 ms with 10 retries and no backoff growth,
 								// which gives up to 11 attempts of 2 s each.
-								DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
-								return retryPolicy;
+								return new DefaultRetryPolicy(2000,10,1.0f);
 							}
 						};
 						request.setShouldCache(true);
@@ -141,7 +140,7 @@ public class ArmtesePage extends Activity{
 		loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
 		gridView = (GridView) findViewById(R.id.grid_tongyong);
 		noResult = (RelativeLayout) findViewById(R.id.tongyong_none_result_layout);
-		loadingTishi = (View) findViewById(R.id.loading_tishi);
+		loadingTishi = findViewById(R.id.loading_tishi);
 		ivBack = (ImageView) findViewById(R.id.btn_back);
 		tvTitle=(TextView) findViewById(R.id.tv_title);
 		tvTitle.setText(title);
@@ -186,8 +185,7 @@ public class ArmtesePage extends Activity{
 			}
 		}){
 			public RetryPolicy getRetryPolicy() {
-				DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000,10,1.0f);
 			}
 		};
 		request.setShouldCache(true);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.lorvaria.diminshingassist.adapter.MyExperAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import cn.lorvaria.diminshingassist.util.AppManager;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
@@ -125,8 +126,7 @@ public class GongluePage extends Activity{
 		@Override
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			String url = getUrl(typeid);
-			// method 0 is GET
-			final JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+			final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				
 				@Override
 				public void onResponse(JSONObject response) {
@@ -141,7 +141,7 @@ public class GongluePage extends Activity{
 						@Override
 						public void exec() {
 							if(next) {
-								if ((List<NewsRaiders>)result[1] != null && ((List<NewsRaiders>)result[1]).size() > 0) {
+								if (result[1] != null && ((List<NewsRaiders>)result[1]).size() > 0) {
 									// Advancing only on a non-empty page keeps the next bottom
 									// load pointing at the following page.
 									pageNo++;
@@ -217,8 +217,7 @@ public class GongluePage extends Activity{
 				public RetryPolicy getRetryPolicy() {
 					// Volley argument order: 2000 ms initial timeout, 10 retries, backoff
 					// multiplier 1.0. The error listener runs only after the retries are used up.
-					DefaultRetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1.0f);
-					return policy;
+					return new DefaultRetryPolicy(2000, 10, 1.0f);
 				}
 			};
 			request.setShouldCache(true);

@@ -57,8 +57,8 @@ public class GuankaPage extends Activity {
     private Button btn_search;
     private RelativeLayout noResult;
     /**
-     * Guards the scroll handler against building a second page request in the same pass. Cleared
-     * again right after the request is queued.
+     * Guards the scroll handler against a second page request while one is in flight. Set again
+     * when its answer or error arrives.
      */
     private boolean isStatus = true;
     /**
@@ -237,12 +237,11 @@ public class GuankaPage extends Activity {
      * 跳转新闻详情页
      */
     private void openDetail(NewsRaiders newsRaiders) {
-        Intent intent;
-            intent = new Intent(this, NewsDetailActivity.class);
-            intent.putExtra("aid",newsRaiders.getAid());
-            intent.putExtra("title",newsRaiders.getTitle());
-            intent.putExtra("litpic",newsRaiders.getLitpic());
-            startActivity(intent);
+        Intent intent = new Intent(this, NewsDetailActivity.class);
+        intent.putExtra("aid",newsRaiders.getAid());
+        intent.putExtra("title",newsRaiders.getTitle());
+        intent.putExtra("litpic",newsRaiders.getLitpic());
+        startActivity(intent);
     }
     public void initData(String idsstr) {
         // Loads page 1 of the list named by idsstr, using the same page size and order as the
@@ -263,8 +262,7 @@ public class GuankaPage extends Activity {
                                 tongyongAdapter = new GuankaAdapter(GuankaPage.this, tongyongList);
                                 // The grid only gets an adapter when the first page has rows;
                                 // otherwise it keeps its previous state and noResult stays hidden.
-                                boolean flag = tongyongAdapter.isEmpty();
-                                if (!flag) {
+                                if (!tongyongAdapter.isEmpty()) {
                                     gridView.setAdapter(tongyongAdapter);
                                     gridView.setVisibility(View.VISIBLE);
                                 }

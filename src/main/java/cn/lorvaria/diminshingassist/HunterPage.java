@@ -309,8 +309,7 @@ public class HunterPage extends Activity {
                                     loadMoreView.setVisibility(View.VISIBLE);
                                 // Non-empty results swap in the new adapter. Empty results swap
                                 // it in too, so no stale cell stays, and show the no-result layout.
-                                boolean flag = tongyongAdapter.isEmpty();
-                                if (!flag) {
+                                if (!tongyongAdapter.isEmpty()) {
                                     gridView.setAdapter(tongyongAdapter);
                                     gridView.setVisibility(View.VISIBLE);
                                     loadingTishi.setVisibility(View.GONE);

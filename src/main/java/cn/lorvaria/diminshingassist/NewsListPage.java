@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.lorvaria.diminshingassist.adapter.NewsRaidersAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import cn.lorvaria.diminshingassist.util.AppManager;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
@@ -70,7 +71,7 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 		
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the normal status
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -171,13 +172,13 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 	 * type "arcenumid", code 5201 gives "...m=Article&a=lists&pageSize=20&page=2&arcenumid=5201".
 	 */
 	private String getUrl(int code) {
-		String key = "";
+		String url = "";
 		if (et_search.getText().toString().trim().isEmpty()) {
-			key = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=" + pageNo+ "&"+type+"=" + code;
+			url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=" + pageNo+ "&"+type+"=" + code;
 		} else {
-			key = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=" + pageNo+ "&"+type+"=" + code + "&keyword=" + initEncode(et_search.getText().toString());
+			url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=" + pageNo+ "&"+type+"=" + code + "&keyword=" + initEncode(et_search.getText().toString());
 		}
-		return key;
+		return url;
 	}	
 	
 	/**
@@ -194,24 +195,23 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 		return result;
 	}
 	private void getDataTask(final boolean isDropDown) {
-		String string = getUrl(typeid);
-		// method 0 is GET
-		JsonObjectRequest request = new JsonObjectRequest(0, string, (JSONObject) null, new Response.Listener<JSONObject>() {
+		String url = getUrl(typeid);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				final Object[] object = NetAddress.getNewsRaidersData(response);
+				final Object[] result = NetAddress.getNewsRaidersData(response);
 				// next is read here, before posting, and the posted mission checks it afterwards.
-				next = (Boolean) object[0];
+				next = (Boolean) result[0];
 				Message message = Message.obtain();
 				message.obj = new MessageHandler.HandlerMission() {
 					@Override
 					public void exec() {
 						// pageNo advances only when a page has items. An empty or failed load
 						// therefore asks for the same page again.
-						if (((List) object[1]) != null && ((List) object[1]).size() > 0) {
+						if (result[1] != null && ((List) result[1]).size() > 0) {
 							layoutNoresult.setVisibility(View.GONE);
 							pageNo++;
-							newsList.addAll((List) object[1]);
+							newsList.addAll((List) result[1]);
 							// One adapter is bound to the shared newsList, so later pages only
 							// need a notify.
 							if (newsRaidersAdapter == null) {
@@ -221,8 +221,8 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 							} else {
 								newsRaidersAdapter.notifyDataSetChanged();
 							}
-							SimpleDateFormat dd = new SimpleDateFormat("MM-dd HH:mm:ss");// 设置日期格式
-							listView.setRefreshTime("更新于" + dd.format(new Date()));
+							SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");// 设置日期格式
+							listView.setRefreshTime("更新于" + format.format(new Date()));
 						} else {
 							// An empty result turns off both pulls. The next check below can
 							// switch load-more back on.
@@ -274,8 +274,7 @@ public class NewsListPage extends Activity implements XListView.IXListViewListen
 			public RetryPolicy getRetryPolicy() {
 				// Gives a 2000 ms timeout and 10 retries with backoff 1, so the timeout never
 				// grows. The worst case is 11 attempts of 2 s each, about 22 s.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,10,1f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000,10,1f);
 			}
 		};
 		request.setShouldCache(true);

@@ -55,7 +55,7 @@ public class VideoListPage extends Activity {
 	private RelativeLayout loadMoreView; // 加载更多
 
 	/**
-	 * Set false while a load-more request is being set up, so overlapping scroll events skip it.
+	 * Set false while a load-more request is in flight, so overlapping scroll events skip it.
 	 */
 	private boolean isStatus = true; // 是否可以发起加载更多请求
 
@@ -180,9 +180,7 @@ public class VideoListPage extends Activity {
 							@Override
 							public RetryPolicy getRetryPolicy() {
 								// 2 s initial timeout, up to 10 retries, backoff multiplier 1.0.
-								RetryPolicy retryPolicy = new DefaultRetryPolicy(
-										2 * 1000, 10, 1.0f);
-								return retryPolicy;
+								return new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
 							}
 						};
 
@@ -359,9 +357,7 @@ public class VideoListPage extends Activity {
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10,
-						1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
 			}
 		};
 		jsonObjectRequest.setShouldCache(true);

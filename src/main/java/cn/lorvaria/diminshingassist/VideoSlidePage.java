@@ -38,7 +38,7 @@ public class VideoSlidePage extends BaseActivity {
 		 // The translucent status flag is added before super.onCreate and setContentView, so the
 		 // window is configured before content is attached. The flag only exists from API 19
 		 // onward.
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		 }
 		super.onCreate(savedInstanceState);
@@ -129,7 +129,7 @@ public class VideoSlidePage extends BaseActivity {
 	 */
 	private void setTabsValue() {
 		tabs.setShouldExpand(true);
-		tabs.setDividerColor(0x00000000);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		// 3 dp becomes pixels and the cast truncates. At density 2.0 this is 6 px.
 		tabs.setIndicatorHeight((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 3, dm));

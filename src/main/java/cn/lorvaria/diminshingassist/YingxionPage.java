@@ -49,7 +49,6 @@ public class YingxionPage extends BaseActivity {
 		initView();
 		initClick();
 		setTabsValue();
-		getIntent().getExtras();
 	}
 
 	private void initView() {

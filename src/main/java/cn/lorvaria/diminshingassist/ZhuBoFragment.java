@@ -24,6 +24,7 @@ import cn.lorvaria.diminshingassist.adapter.zhuboAdapter;
 import cn.lorvaria.diminshingassist.data.NewsRaiders;
 import cn.lorvaria.diminshingassist.data.ZhuBoData;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import cn.lorvaria.diminshingassist.util.DataTypeMap;
 import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.NetAddress;
@@ -77,7 +78,7 @@ public class ZhuBoFragment extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			 }
 		super.onCreate(savedInstanceState);
@@ -229,10 +230,9 @@ public class ZhuBoFragment extends BaseActivity {
 	 * "m=Article&a=lists&pageSize=10&page=3&typeid=7" to NEW_COLLETC_URL.
 	 */
 	private String getUrl(int typeid) {
-		String urlStr = DataTypeMap.NetHeadURL.NEW_COLLETC_URL
+		return DataTypeMap.NetHeadURL.NEW_COLLETC_URL
 				+ "m=Article&a=lists&pageSize=10&page=" + pageNo + "&typeid="
 				+ typeid;
-		return urlStr;
 	}
 
 	// 异步获取网络数据
@@ -251,7 +251,7 @@ public class ZhuBoFragment extends BaseActivity {
 			// in the response callback.
 			String url = getUrl(typeids);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					0, url, (JSONObject) null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -379,10 +379,6 @@ public class ZhuBoFragment extends BaseActivity {
 		MobclickAgent.onPageStart("ZhuBoFragment");
 	}
 
-	@Override
-	public void onPointerCaptureChanged(boolean hasCapture) {
-		
-	}
 	
 
 }

@@ -41,7 +41,7 @@ public class MyExperAdapter extends BaseAdapter {
 				// Header and footer rows report id -1, so clicks on them do nothing. Real rows
 				// carry their position as id (see getItemId).
 				if (id != -1) {
-					NewsRaiders mNewsRaiders = new NewsRaiders();
+					NewsRaiders mNewsRaiders;
 					if (listView.getHeaderViewsCount() == 0) {
 						mNewsRaiders = list.get(position);
 					} else {

@@ -36,7 +36,7 @@ public class MyNewsAdapter extends BaseAdapter {
 					int position, long id) {
 				// Header and footer rows report id -1, so clicks on them are ignored.
 				if (id != -1) {
-					NewsRaiders mNewsRaiders = new NewsRaiders();
+					NewsRaiders mNewsRaiders;
 					if (listView.getHeaderViewsCount() == 0) {
 						mNewsRaiders = list.get(position);
 					} else {

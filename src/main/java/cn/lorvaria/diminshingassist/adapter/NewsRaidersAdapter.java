@@ -44,7 +44,7 @@ public class NewsRaidersAdapter extends BaseAdapter {
 					int position, long id) {
 				// Header and footer rows report id -1 and are skipped.
 				if (id != -1) {
-					NewsRaiders mNewsRaiders = new NewsRaiders();
+					NewsRaiders mNewsRaiders;
 					if (listView.getHeaderViewsCount() == 0) {
 						mNewsRaiders = list.get(position);
 					} else {

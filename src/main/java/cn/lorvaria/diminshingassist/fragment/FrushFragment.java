@@ -107,9 +107,8 @@ public class FrushFragment extends Fragment {
 	 * "page=3&typeid=5".
 	 */
 	private String getUrl(int typeid) {
-		String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL
+		return DataTypeMap.NetHeadURL.NEW_COLLETC_URL
 				+ "m=Article&a=lists&pageSize=20&page=" + pageNo + "&typeid=" + typeid;
-		return url;
 	}
 
 	@Override
@@ -160,7 +159,7 @@ public class FrushFragment extends Fragment {
 								public void exec() {
 									if (next) {
 
-										if (((List<NewsRaiders>) newsData[1])!=null&&((List<NewsRaiders>) newsData[1]).size() > 0) {
+										if (newsData[1]!=null&&((List<NewsRaiders>) newsData[1]).size() > 0) {
 											// Advanced only after a non-empty page, so the next
 											// load asks for the following page.
 											pageNo++;

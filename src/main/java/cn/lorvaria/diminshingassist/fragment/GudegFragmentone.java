@@ -46,7 +46,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener {
 		queue = MainApplication.queue;
 		// The horizontal flip plays only on API 14 and above. Older devices show the menu without
 		// it.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
 			switchAnimationUtil.startAnimation(menuView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}

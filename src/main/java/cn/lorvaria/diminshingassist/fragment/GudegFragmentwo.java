@@ -41,7 +41,7 @@ public class GudegFragmentwo extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		menuView = View.inflate(getActivity(), R.layout.second_menu, null);
 		queue = MainApplication.queue;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
 			switchAnimationUtil.startAnimation(menuView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}
