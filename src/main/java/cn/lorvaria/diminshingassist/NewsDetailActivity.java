@@ -19,6 +19,7 @@ import cn.lorvaria.diminshingassist.util.MessageHandler;
 import cn.lorvaria.diminshingassist.util.ToastUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -75,7 +76,7 @@ public class NewsDetailActivity extends Activity {
 
 	private void getDataTask() {
 		String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=detail&aid=" + aid;
-		JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(final JSONObject response) {
 				final List<String> videos = new ArrayList<String>();

@@ -24,6 +24,7 @@ import cn.lorvaria.diminshingassist.util.NetAddress;
 import cn.lorvaria.diminshingassist.util.ToastUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -94,7 +95,7 @@ public class SearchPage extends Activity {
 		layoutNoresult.setVisibility(View.GONE);
 		String url = DataTypeMap.NetHeadURL.NEW_COLLETC_URL + "m=Article&a=lists&pageSize=20&page=1&" + type + "="
 				+ typeid + "&keyword=" + NetAddress.encode(keyword);
-		JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				show(NetAddress.getTujianData(response), null);
